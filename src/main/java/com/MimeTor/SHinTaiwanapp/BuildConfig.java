@@ -1,0 +1,5 @@
+package com.MimeTor.SHinTaiwanapp;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}

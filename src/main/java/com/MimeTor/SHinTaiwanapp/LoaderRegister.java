@@ -1,0 +1,151 @@
+package com.MimeTor.SHinTaiwanapp;
+
+import android.content.SharedPreferences;
+import android.os.AsyncTask;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.apache.http.HttpResponse;
+import org.apache.http.client.entity.UrlEncodedFormEntity;
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.message.BasicNameValuePair;
+import org.apache.http.params.BasicHttpParams;
+import org.apache.http.params.HttpConnectionParams;
+import org.apache.http.params.HttpParams;
+import org.apache.http.protocol.HTTP;
+import org.apache.http.util.ByteArrayBuffer;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class LoaderRegister extends AsyncTask<String,Integer,Integer> {
+
+	DefaultHttpClient  mHttpClient;
+	String mMsg = "";
+	String mStatus = "";
+	
+	@Override
+	protected Integer doInBackground(String... serverURL) {
+
+		// returned as-is when a register request is already running
+		int resultCode = 3;
+		
+		if( !CAllData.m_isRegisterLoading ) {
+			
+			CAllData.m_isRegisterLoading = true;
+			
+			// returned if the request or the parsing fails
+			resultCode = 2;
+
+			try {
+				
+				HttpParams httpParameters = new BasicHttpParams();
+				// Set the timeout in milliseconds until a connection is established.
+				int timeoutConnection = 15000;
+				HttpConnectionParams.setConnectionTimeout(httpParameters, timeoutConnection);
+				// Set the default socket timeout (SO_TIMEOUT) 
+				// in milliseconds which is the timeout for waiting for data.
+				int timeoutSocket = 15000;
+				HttpConnectionParams.setSoTimeout(httpParameters, timeoutSocket);
+		        
+		        mHttpClient = new DefaultHttpClient(httpParameters);
+		        
+		        HttpPost mPost = new HttpPost("http://shop-api.example/api_user?store_id=15");
+		        
+		        List<BasicNameValuePair> nameValuePairs = new ArrayList<BasicNameValuePair>();
+		        nameValuePairs.add(new BasicNameValuePair("account", CAllData.m_userEmail));  
+		        nameValuePairs.add(new BasicNameValuePair("pwd", CAllData.m_userPassword));
+		        nameValuePairs.add(new BasicNameValuePair("re_pwd", CAllData.m_userPassword));
+		        nameValuePairs.add(new BasicNameValuePair("name", CAllData.m_userName));
+		        nameValuePairs.add(new BasicNameValuePair("addr", CAllData.m_userAddress));
+		        nameValuePairs.add(new BasicNameValuePair("tel", CAllData.m_userPhone));
+		        nameValuePairs.add(new BasicNameValuePair("nick_name", CAllData.m_userNick));
+		        nameValuePairs.add(new BasicNameValuePair("email", CAllData.m_userEmail));
+		        
+		        mPost.setEntity(new UrlEncodedFormEntity(nameValuePairs,HTTP.UTF_8));
+		        
+		        HttpResponse response = mHttpClient.execute(mPost);
+				
+				if(response.getStatusLine().getStatusCode() == 200) {
+					
+					InputStream inputStream = response.getEntity().getContent();
+					
+					byte[] mData = new byte[1024];
+					int     readCnt = 0;
+					
+					ByteArrayBuffer mBackBuffer = new ByteArrayBuffer(1024);
+					
+					while( true ) {
+						readCnt = inputStream.read(mData);
+						if( readCnt == -1 )
+							break;
+						mBackBuffer.append(mData, 0, readCnt);
+					}
+					
+					String mBackString = new String(mBackBuffer.toByteArray(), HTTP.UTF_8);
+					
+					try {
+						
+						JSONObject result_obj = new JSONObject(mBackString);
+						
+						mStatus = result_obj.getString("status");
+
+						if( mStatus.equals("0") ) {
+
+							CAllData.m_isLogin = true;
+							CAllData.m_userUid = result_obj.getString("uid");
+							CAllData.m_userSid = result_obj.getString("sid");
+							
+							SharedPreferences  settings = CAllData.m_activity.getSharedPreferences(CAllData.m_activity.getString(R.string.setting_name), 0);
+							SharedPreferences.Editor editor = settings.edit();
+							editor.putString("EMAIL", CAllData.m_userEmail);
+							editor.putString("PASSWORD", CAllData.m_userPassword);
+							editor.commit();	
+							
+						}
+						else {
+
+							mMsg = result_obj.getString("msg");
+							
+							CAllData.m_isLogin = false;
+							CAllData.m_userUid = "";
+							CAllData.m_userSid = "";
+							
+						}
+
+						CAllData.m_isRegisterLoaded = true;
+						resultCode = 1;
+						
+					} 
+					catch (JSONException e) {
+					} 
+					
+				}
+				
+			} 
+			catch (IOException e) {
+			}
+			
+		}
+		return resultCode;
+	}
+	
+	protected void onCancelled() {
+		if( mHttpClient != null )
+			mHttpClient.getConnectionManager().shutdown();
+		super.onCancelled();
+	}
+	
+    protected void onPostExecute(Integer result) {
+
+		CAllData.m_isRegisterLoading = false;
+		
+		if( CAllData.m_myService !=  null )
+			CAllData.m_myService.callbackRegister(result, mMsg, mStatus);
+		
+    }
+
+}
