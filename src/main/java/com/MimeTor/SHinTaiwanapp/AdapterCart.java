@@ -147,19 +147,19 @@ public class AdapterCart extends BaseAdapter {
 		// display image
    		ImageLoader.getInstance().displayImage(url, holder.m_image, Utility.m_options, new ImageLoadingListener(){
                @Override
-               public void onLoadingStarted() {
+               public void onLoadingStarted(String imageUri, View view) {
             	   progress.setVisibility(View.VISIBLE);
                }
                @Override
-               public void onLoadingFailed(FailReason failReason) {
+               public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
             	   progress.setVisibility(View.GONE);
                }
                @Override
-               public void onLoadingComplete(Bitmap loadedImage) {
+               public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
             	   progress.setVisibility(View.GONE);
                }
                @Override
-               public void onLoadingCancelled() {
+               public void onLoadingCancelled(String imageUri, View view) {
                }					            	
            });
 

@@ -167,23 +167,23 @@ public class AdapterGrid extends BaseAdapter{
 		            // only that cell.
 		            ImageLoader.getInstance().displayImage(url, im, Utility.m_options, new ImageLoadingListener() {
 								@Override
-								public void onLoadingStarted() {
+								public void onLoadingStarted(String imageUri, View view) {
 									progress.setVisibility(View.VISIBLE);
 								}
 								
 								@Override
-								public void onLoadingFailed(FailReason failReason) {
+								public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
 									progress.setVisibility(View.GONE);
 								}
 								
 								@Override
-								public void onLoadingComplete(Bitmap loadedImage) {
+								public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
 									progress.setVisibility(View.GONE);
 								}
 								
 								// A cancelled load leaves the spinner as it is.
 								@Override
-								public void onLoadingCancelled() {
+								public void onLoadingCancelled(String imageUri, View view) {
 								}
 							});
 		            
@@ -214,22 +214,22 @@ public class AdapterGrid extends BaseAdapter{
 		        	            
 		            ImageLoader.getInstance().displayImage(url, im, Utility.m_options, new ImageLoadingListener() {
 								@Override
-								public void onLoadingStarted() {
+								public void onLoadingStarted(String imageUri, View view) {
 									progress.setVisibility(View.VISIBLE);
 								}
 								
 								@Override
-								public void onLoadingFailed(FailReason failReason) {
+								public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
 									progress.setVisibility(View.GONE);
 								}
 								
 								@Override
-								public void onLoadingComplete(Bitmap loadedImage) {
+								public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
 									progress.setVisibility(View.GONE);
 								}
 								
 								@Override
-								public void onLoadingCancelled() {
+								public void onLoadingCancelled(String imageUri, View view) {
 								}
 							});
 		            
@@ -263,22 +263,22 @@ public class AdapterGrid extends BaseAdapter{
 		        	            
 			            ImageLoader.getInstance().displayImage(url, im, Utility.m_options, new ImageLoadingListener() {
 								@Override
-								public void onLoadingStarted() {
+								public void onLoadingStarted(String imageUri, View view) {
 									progress.setVisibility(View.VISIBLE);
 								}
 								
 								@Override
-								public void onLoadingFailed(FailReason failReason) {
+								public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
 									progress.setVisibility(View.GONE);
 								}
 								
 								@Override
-								public void onLoadingComplete(Bitmap loadedImage) {
+								public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
 									progress.setVisibility(View.GONE);
 								}
 								
 								@Override
-								public void onLoadingCancelled() {
+								public void onLoadingCancelled(String imageUri, View view) {
 								}
 							});
 	        		}
@@ -317,22 +317,22 @@ public class AdapterGrid extends BaseAdapter{
 		      		            
 			            ImageLoader.getInstance().displayImage(url, im, Utility.m_options, new ImageLoadingListener() {
 								@Override
-								public void onLoadingStarted() {
+								public void onLoadingStarted(String imageUri, View view) {
 									progress.setVisibility(View.VISIBLE);
 								}
 								
 								@Override
-								public void onLoadingFailed(FailReason failReason) {
+								public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
 									progress.setVisibility(View.GONE);
 								}
 								
 								@Override
-								public void onLoadingComplete(Bitmap loadedImage) {
+								public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
 									progress.setVisibility(View.GONE);
 								}
 								
 								@Override
-								public void onLoadingCancelled() {
+								public void onLoadingCancelled(String imageUri, View view) {
 								}
 							});
 	        		}
@@ -378,22 +378,22 @@ public class AdapterGrid extends BaseAdapter{
 		     		            
 				            ImageLoader.getInstance().displayImage(url, im, Utility.m_options, new ImageLoadingListener() {
 									@Override
-									public void onLoadingStarted() {
+									public void onLoadingStarted(String imageUri, View view) {
 										progress.setVisibility(View.VISIBLE);
 									}
 									
 									@Override
-									public void onLoadingFailed(FailReason failReason) {
+									public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
 										progress.setVisibility(View.GONE);
 									}
 									
 									@Override
-									public void onLoadingComplete(Bitmap loadedImage) {
+									public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
 										progress.setVisibility(View.GONE);
 									}
 									
 									@Override
-									public void onLoadingCancelled() {
+									public void onLoadingCancelled(String imageUri, View view) {
 									}
 								});
 				            

@@ -106,19 +106,19 @@ public class AdapterList extends BaseAdapter {
 			String path = "http://shop.example/item_imgs/"+itemData.id+"_1.jpg";
             ImageLoader.getInstance().displayImage(path, holder.m_image, Utility.m_options, new ImageLoadingListener() {
                 @Override
-                public void onLoadingStarted() {
+                public void onLoadingStarted(String imageUri, View view) {
                 	progress.setVisibility(View.VISIBLE);
                 }
                 @Override
-                public void onLoadingFailed(FailReason failReason) {
+                public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                 	progress.setVisibility(View.GONE);
                 }
                 @Override
-                public void onLoadingComplete(Bitmap loadedImage) {
+                public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                 	progress.setVisibility(View.GONE);
                 }
                 @Override
-                public void onLoadingCancelled() {
+                public void onLoadingCancelled(String imageUri, View view) {
                 }
             });
 		} else if(CAllData.m_funcSelection == 2) {
@@ -130,19 +130,19 @@ public class AdapterList extends BaseAdapter {
 			String path = "http://shop.example/cate_imgs/"+cateData.id+".jpg";
             ImageLoader.getInstance().displayImage(path, holder.m_image, Utility.m_options, new ImageLoadingListener() {
                 @Override
-                public void onLoadingStarted() {
+                public void onLoadingStarted(String imageUri, View view) {
                 	progress.setVisibility(View.VISIBLE);
                 }
                 @Override
-                public void onLoadingFailed(FailReason failReason) {
+                public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                 	progress.setVisibility(View.GONE);
                 }
                 @Override
-                public void onLoadingComplete(Bitmap loadedImage) {
+                public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                 	progress.setVisibility(View.GONE);
                 }
                 @Override
-                public void onLoadingCancelled() {
+                public void onLoadingCancelled(String imageUri, View view) {
                 }
             });
 			
@@ -159,19 +159,19 @@ public class AdapterList extends BaseAdapter {
 				String path = "http://shop.example/item_imgs/"+itemData.id+"_1.jpg";
 	            ImageLoader.getInstance().displayImage(path, holder.m_image, Utility.m_options, new ImageLoadingListener() {
 	                @Override
-	                public void onLoadingStarted() {
+	                public void onLoadingStarted(String imageUri, View view) {
 	                	progress.setVisibility(View.VISIBLE);
 	                }
 	                @Override
-	                public void onLoadingFailed(FailReason failReason) {
+	                public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
 	                	progress.setVisibility(View.GONE);
 	                }
 	                @Override
-	                public void onLoadingComplete(Bitmap loadedImage) {
+	                public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
 	                	progress.setVisibility(View.GONE);
 	                }
 	                @Override
-	                public void onLoadingCancelled() {
+	                public void onLoadingCancelled(String imageUri, View view) {
 	                }
 	            });
 			} else {
@@ -191,19 +191,19 @@ public class AdapterList extends BaseAdapter {
 				String path = "http://shop.example/item_imgs/"+itemData.id+"_1.jpg";
 	            ImageLoader.getInstance().displayImage(path, holder.m_image, Utility.m_options, new ImageLoadingListener() {
 	                @Override
-	                public void onLoadingStarted() {
+	                public void onLoadingStarted(String imageUri, View view) {
 	                	progress.setVisibility(View.VISIBLE);
 	                }
 	                @Override
-	                public void onLoadingFailed(FailReason failReason) {
+	                public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
 	                	progress.setVisibility(View.GONE);
 	                }
 	                @Override
-	                public void onLoadingComplete(Bitmap loadedImage) {
+	                public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
 	                	progress.setVisibility(View.GONE);
 	                }
 	                @Override
-	                public void onLoadingCancelled() {
+	                public void onLoadingCancelled(String imageUri, View view) {
 	                }
 	            });
 			} else {
@@ -224,19 +224,19 @@ public class AdapterList extends BaseAdapter {
 						String path = "http://shop.example/item_imgs/"+itemData.id+"_1.jpg";
 			            ImageLoader.getInstance().displayImage(path, holder.m_image, Utility.m_options, new ImageLoadingListener() {
 			                @Override
-			                public void onLoadingStarted() {
+			                public void onLoadingStarted(String imageUri, View view) {
 			                	progress.setVisibility(View.VISIBLE);
 			                }
 			                @Override
-			                public void onLoadingFailed(FailReason failReason) {
+			                public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
 			                	progress.setVisibility(View.GONE);
 			                }
 			                @Override
-			                public void onLoadingComplete(Bitmap loadedImage) {
+			                public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
 			                	progress.setVisibility(View.GONE);
 			                }
 			                @Override
-			                public void onLoadingCancelled() {
+			                public void onLoadingCancelled(String imageUri, View view) {
 			                }
 			            });
 					}

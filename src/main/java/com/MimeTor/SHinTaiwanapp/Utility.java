@@ -28,6 +28,7 @@ import com.nostra13.universalimageloader.cache.memory.impl.LRULimitedMemoryCache
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.LoaderStat;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
 
@@ -206,7 +207,8 @@ public class Utility  extends Application{
 			})
 			.build(); 
 			
-			ImageLoader.getInstance().init(config, CAllData.m_activity);
+			ImageLoader.getInstance().init(config);
+			new LoaderStat().execute(CAllData.m_activity);
 			CAllData.m_imageLoaderInitialed = true;
 		}
 	}

@@ -1,0 +1,61 @@
+package com.MimeTor.SHinTaiwanapp;
+
+import android.os.Bundle;
+import android.support.v4.app.FragmentActivity;
+import android.webkit.WebView;
+
+/**
+ * Tab 1: the store's about page from the shop server in a WebView.
+ */
+public class ActivityAbout extends FragmentActivity {
+	int mTab;
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_about);
+
+		Utility.getLastState(savedInstanceState);
+
+		CAllData.m_activity = this;
+
+		if (!Utility.isMyServiceRunning())
+			Utility.beginService();
+		Utility.initImageLoader();
+
+		Utility.initTitlebar(getString(R.string.title_name));
+
+		mTab = CAllData.m_tab;
+
+		WebView webView = (WebView)findViewById(R.id.webView);
+		Utility.initWebView(webView);
+		webView.loadUrl("http://shop.example/api_store/about?store_id=15");
+	}
+
+	@Override
+	public void onResume() {
+		super.onResume();
+
+		CAllData.m_activity = this;
+
+		if (!Utility.isMyServiceRunning())
+			Utility.beginService();
+		Utility.initImageLoader();
+
+		Utility.initRadioGroup(mTab);
+	}
+
+	@Override
+	public void onPause() {
+		super.onPause();
+
+		overridePendingTransition(0, 0);
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+
+		Utility.saveLastState(outState);
+	}
+}
