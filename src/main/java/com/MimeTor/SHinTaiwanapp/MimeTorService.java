@@ -196,6 +196,8 @@ public class MimeTorService extends Service {
         if( result == 1 ) {
             int i = 0;
             Log.i("Service", "item loading success");
+            // A refresh ends here for the details: they load for the new item list.
+            CAllData.m_isRefreshing = false;
             // After the item list arrives, starts one detail load and one questions-content load
             // per item, keyed by index as a string. For example, m_numItem = 3 starts "0", "1" and
             // "2" twice each, six loads in total. With 0 items none start.

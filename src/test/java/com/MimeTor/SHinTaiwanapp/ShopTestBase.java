@@ -14,14 +14,19 @@ import android.view.View;
 import android.widget.TextView;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.net.Socket;
 import java.time.Duration;
+import java.util.IdentityHashMap;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
+import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -42,6 +47,23 @@ public abstract class ShopTestBase {
 				throw new RuntimeException(e);
 			}
 		}
+	}
+
+	/** CAllData is static and lives as long as the test JVM: each test starts logged out, with an empty cart. */
+	@Before
+	public void resetSession() throws Exception {
+		for (Field f : CAllData.class.getFields())
+			if (f.getType() == boolean.class && f.getName().endsWith("Loading")) f.setBoolean(null, false);
+		CAllData.m_isLogin = false;
+		CAllData.m_isUserLoaded = false;
+		CAllData.m_isHistoryLoaded = false;
+		CAllData.m_isCartPriceLoaded = false;
+		CAllData.m_userUid = "";
+		CAllData.m_userSid = "";
+		CAllData.m_cartHashMap.clear();
+		CAllData.m_numCart = 0;
+		CAllData.m_funcSelection = CAllData.FUNC_ITEM;
+		CAllData.m_tab = CAllData.TAB_MAIN;
 	}
 
 	static boolean serverUp() {
@@ -70,6 +92,7 @@ public abstract class ShopTestBase {
 		bindHostService();
 		ActivityWelcome welcome = Robolectric.buildActivity(ActivityWelcome.class).setup().get();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3000));
+		controllers.clear();
 		ActivityMain main = next(welcome, ActivityMain.class);
 		waitFor(() -> CAllData.m_isStoreLoaded && CAllData.m_isItemLoaded && CAllData.m_isFeatureLoaded
 				&& CAllData.m_isCatesLoaded && CAllData.m_isQuestionsLoaded && CAllData.m_isTransportLoaded
@@ -89,7 +112,16 @@ public abstract class ShopTestBase {
 		assertNotNull("no activity started from " + from.getClass().getSimpleName(), intent);
 		if (!intent.getComponent().getClassName().equals(expected.getName()))
 			fail("started " + intent.getComponent().getClassName() + ", expected " + expected.getName());
-		return Robolectric.buildActivity(expected, intent).setup().get();
+		ActivityController<T> controller = Robolectric.buildActivity(expected, intent).setup();
+		controllers.put(controller.get(), controller);
+		return controller.get();
+	}
+
+	static final Map<Activity, ActivityController<?>> controllers = new IdentityHashMap<>();
+
+	/** Brings an earlier screen back to the front, as Back does. */
+	static void resume(Activity a) {
+		controllers.get(a).pause().resume();
 	}
 
 	static void waitFor(BooleanSupplier done) {
@@ -102,7 +134,7 @@ public abstract class ShopTestBase {
 				throw new RuntimeException(e);
 			}
 		}
-		fail("timed out: store " + CAllData.m_isStoreLoaded + " item " + CAllData.m_isItemLoaded + " feature " + CAllData.m_isFeatureLoaded + " cates " + CAllData.m_isCatesLoaded + " q " + CAllData.m_isQuestionsLoaded + " transport " + CAllData.m_isTransportLoaded + " refreshing " + CAllData.m_isRefreshing + " details " + itemDetailsLoaded() + " n " + CAllData.m_numItem);
+		fail("timed out");
 	}
 
 	static void click(Activity a, int id) {
