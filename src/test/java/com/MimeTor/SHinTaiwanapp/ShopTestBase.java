@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -154,12 +155,17 @@ public abstract class ShopTestBase {
 		return ShadowToast.getTextOfLatestToast();
 	}
 
-	/** Waits for an alert whose message is shown, then returns that message. */
+	/** Waits for an alert (not a progress dialog) to show, then returns its message, or "" with none. */
 	static String alertMessage() {
 		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
 				&& ShadowAlertDialog.getLatestAlertDialog().isShowing()
-				&& shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage() != null);
-		return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
+				&& !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
+		CharSequence message = shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage();
+		return message == null ? "" : message.toString();
+	}
+
+	static Intent shadowNext(Activity from) {
+		return shadowOf(from).getNextStartedActivity();
 	}
 
 	static void pressOk() {
