@@ -340,9 +340,9 @@ public class MimeTorService extends Service {
         }
         if( result == 1 ) {
             Log.i("Service", "login loading success");
-            // The user profile is fetched only once. It is skipped while a fetch is in progress or
-            // after one has finished.
-            if( !CAllData.m_isUserLoading && !CAllData.m_isUserLoaded )
+            // The user profile is fetched only once, after a successful login. It is skipped while a
+            // fetch is in progress or after one has finished.
+            if( CAllData.m_isLogin && !CAllData.m_isUserLoading && !CAllData.m_isUserLoaded )
                 doLoadUser();
             AlertDialog.Builder builder= new AlertDialog.Builder(CAllData.m_activity);
             builder.setTitle("登入");
