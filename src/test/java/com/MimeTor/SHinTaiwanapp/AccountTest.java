@@ -6,12 +6,12 @@ import static org.junit.Assert.assertFalse;
 import org.junit.Test;
 
 public class AccountTest extends ShopTestBase {
-	static ActivityLogin openLogin(ActivityMain main) {
+	static ActivityLogin openLogin(android.app.Activity main) {
 		main.findViewById(R.id.radioTab4).performClick();
 		return next(main, ActivityLogin.class);
 	}
 
-	static ActivityAccount logIn(ActivityMain main, String email, String password) {
+	static ActivityAccount logIn(android.app.Activity main, String email, String password) {
 		ActivityLogin login = openLogin(main);
 		type(login, R.id.inputEmail, email);
 		type(login, R.id.inputPw, password);

@@ -75,7 +75,7 @@ public class HomeTest extends ShopTestBase {
 		assertEquals("104", next(main, ActivityDetail.class).mID);
 		resume(main);
 		main.mHeaderView.findViewById(R.id.questionBtn).performClick();
-		assertEquals("2則留言", text(row(main.mListView, 1), R.id.price));
+		assertEquals("棉質T恤", text(row(main.mListView, 1), R.id.name));
 		pick(main, main.mListView, 1);
 		assertEquals("101", next(main, ActivityQuestion.class).mID);
 	}

@@ -50,15 +50,13 @@ public abstract class ShopTestBase {
 		}
 	}
 
-	/** CAllData is static and lives as long as the test JVM: each test starts logged out, with an empty cart. */
+	/** CAllData is static and outlives a test: each test starts as a fresh app, logged out, with an empty cart. */
 	@Before
 	public void resetSession() throws Exception {
 		for (Field f : CAllData.class.getFields())
-			if (f.getType() == boolean.class && f.getName().endsWith("Loading")) f.setBoolean(null, false);
+			if (f.getType() == boolean.class && f.getName().matches("m_is\\w+Load(ed|ing)")) f.setBoolean(null, false);
 		CAllData.m_isLogin = false;
-		CAllData.m_isUserLoaded = false;
-		CAllData.m_isHistoryLoaded = false;
-		CAllData.m_isCartPriceLoaded = false;
+		CAllData.m_isRefreshing = false;
 		CAllData.m_userUid = "";
 		CAllData.m_userSid = "";
 		CAllData.m_cartHashMap.clear();
