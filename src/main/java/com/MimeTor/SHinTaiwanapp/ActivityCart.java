@@ -134,6 +134,8 @@ public class ActivityCart extends FragmentActivity {
 	}
 
 	void updateData() {
+		// The list follows the cart, which changes while this screen is away or on a delete.
+		((AdapterCart) mListView.getAdapter()).notifyDataSetChanged();
 		// An empty cart needs no price request: zeros and the message are stored and shown
 		// directly.
 		if(CAllData.m_numCart == 0){
