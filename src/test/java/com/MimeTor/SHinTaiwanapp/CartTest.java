@@ -18,7 +18,7 @@ public class CartTest extends ShopTestBase {
 		return next(main, ActivityDetail.class);
 	}
 
-	/** Adds quant of the item at position with its second size when it has one, and returns to the detail. */
+	/** Adds quant of the detail's item, in its second size when it has one, to the cart. */
 	static void addToCart(ActivityDetail detail, String quant) {
 		click(detail, R.id.addBtn);
 		ActivityAddCart add = next(detail, ActivityAddCart.class);

@@ -13,7 +13,7 @@ public class HomeTest extends ShopTestBase {
 		return list.getAdapter().getView(position, null, list);
 	}
 
-	static void pick(ActivityMain main, ListView list, int position) {
+	static void pick(ListView list, int position) {
 		list.performItemClick(row(list, position), position, position);
 	}
 
@@ -33,10 +33,10 @@ public class HomeTest extends ShopTestBase {
 		assertEquals(View.VISIBLE, main.mGridView.getVisibility());
 		assertEquals(2 + 1, main.mGridView.getAdapter().getCount());
 		main.mTouchX = Utility.getScreenX() * 5 / 8;
-		pick(main, main.mGridView, 1);
+		pick(main.mGridView, 1);
 		assertEquals("103", next(main, ActivityDetail.class).mID);
 		main.mTouchX = 0;
-		pick(main, main.mGridView, 2);
+		pick(main.mGridView, 2);
 		assertEquals("105", next(main, ActivityDetail.class).mID);
 	}
 
@@ -58,10 +58,10 @@ public class HomeTest extends ShopTestBase {
 		main.mHeaderView.findViewById(R.id.cateBtn).performClick();
 		assertEquals(3 + 1, main.mListView.getAdapter().getCount());
 		assertEquals("配件", text(row(main.mListView, 2), R.id.name));
-		pick(main, main.mListView, 1);
+		pick(main.mListView, 1);
 		assertEquals(3 + 1, main.mListView.getAdapter().getCount());
 		assertEquals("T恤兩件組", text(row(main.mListView, 3), R.id.name));
-		pick(main, main.mListView, 3);
+		pick(main.mListView, 3);
 		assertEquals("105", next(main, ActivityDetail.class).mID);
 	}
 
@@ -71,12 +71,12 @@ public class HomeTest extends ShopTestBase {
 		main.mHeaderView.findViewById(R.id.featureBtn).performClick();
 		click(main, R.id.listBtn);
 		assertEquals("茶葉禮盒", text(row(main.mListView, 2), R.id.name));
-		pick(main, main.mListView, 2);
+		pick(main.mListView, 2);
 		assertEquals("104", next(main, ActivityDetail.class).mID);
 		resume(main);
 		main.mHeaderView.findViewById(R.id.questionBtn).performClick();
 		assertEquals("棉質T恤", text(row(main.mListView, 1), R.id.name));
-		pick(main, main.mListView, 1);
+		pick(main.mListView, 1);
 		assertEquals("101", next(main, ActivityQuestion.class).mID);
 	}
 
