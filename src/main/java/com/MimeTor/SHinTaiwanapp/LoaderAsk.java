@@ -114,6 +114,9 @@ public class LoaderAsk extends AsyncTask<String, Integer, Integer>{
 	            }
 	        } catch (IOException ex) {
 	        	
+	        } finally {
+	        	if (mHttpClient != null)
+	        		mHttpClient.getConnectionManager().shutdown();
 	        }
 	        return 2;
         }
@@ -121,7 +124,8 @@ public class LoaderAsk extends AsyncTask<String, Integer, Integer>{
     }
 
     @Override
-    protected void onCancelled() {
+    protected void onCancelled(Integer result) {
+        if (result != null && result != 3) CAllData.m_isAskLoading=false;
         if (mHttpClient != null) {
             mHttpClient.getConnectionManager().shutdown();
         }
@@ -130,7 +134,7 @@ public class LoaderAsk extends AsyncTask<String, Integer, Integer>{
 
     @Override
     protected void onPostExecute(Integer result) {
-    	CAllData.m_isAskLoading=false;
+    	if(result!=3) CAllData.m_isAskLoading=false;
     	if(CAllData.m_myService!=null)
 			CAllData.m_myService.callbackAsk(result,mMsg,mStatus,m_itemPos,m_comment);
     	if(CAllData.m_activity.getClass().getName().equals("com.MimeTor.SHinTaiwanapp.ActivityQuestion")&&result==1)

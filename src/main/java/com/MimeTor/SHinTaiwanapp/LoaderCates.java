@@ -74,6 +74,9 @@ public class LoaderCates extends AsyncTask<String, Integer, Integer>{
 	            }
 	        } catch (IOException ex) {
 	        	
+	        } finally {
+	        	if (mHttpClient != null)
+	        		mHttpClient.getConnectionManager().shutdown();
 	        }
 	        return 2;
         }
@@ -81,7 +84,8 @@ public class LoaderCates extends AsyncTask<String, Integer, Integer>{
     }
 
     @Override
-    protected void onCancelled() {
+    protected void onCancelled(Integer result) {
+        if (result != null && result != 3) CAllData.m_isCatesLoading=false;
         if (mHttpClient != null) {
             mHttpClient.getConnectionManager().shutdown();
         }
@@ -90,7 +94,7 @@ public class LoaderCates extends AsyncTask<String, Integer, Integer>{
 
     @Override
     protected void onPostExecute(Integer result) {
-    	CAllData.m_isCatesLoading=false;
+    	if(result!=3) CAllData.m_isCatesLoading=false;
     	if(CAllData.m_myService!=null)
 			CAllData.m_myService.callbackCates(result);
     	

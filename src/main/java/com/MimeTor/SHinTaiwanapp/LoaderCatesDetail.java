@@ -77,6 +77,9 @@ public class LoaderCatesDetail extends AsyncTask<String, Integer, Integer>{
 	            }
 	        } catch (IOException ex) {
 	        	
+	        } finally {
+	        	if (mHttpClient != null)
+	        		mHttpClient.getConnectionManager().shutdown();
 	        }
 	        return 2;
         }
@@ -84,7 +87,8 @@ public class LoaderCatesDetail extends AsyncTask<String, Integer, Integer>{
     }
 
     @Override
-    protected void onCancelled() {
+    protected void onCancelled(Integer result) {
+        if (result != null && result != 3 && result != 4) CAllData.m_catesHashMap.get(m_itemPos).loading="false";
         if (mHttpClient != null) {
             mHttpClient.getConnectionManager().shutdown();
         }
@@ -95,7 +99,7 @@ public class LoaderCatesDetail extends AsyncTask<String, Integer, Integer>{
     protected void onPostExecute(Integer result) {
     	if(result==4)
     		return;
-    	CAllData.m_catesHashMap.get(m_itemPos).loading="false";
+    	if(result!=3) CAllData.m_catesHashMap.get(m_itemPos).loading="false";
     	if(CAllData.m_myService!=null)
 			CAllData.m_myService.callbackCatesDetail(result,m_itemPos);
     }

@@ -77,6 +77,9 @@ public class LoaderCheckout extends AsyncTask<String, Integer, Integer>{
 	            }
 	        } catch (IOException ex) {
 	        	
+	        } finally {
+	        	if (mHttpClient != null)
+	        		mHttpClient.getConnectionManager().shutdown();
 	        }
 	        return 2;
         }
@@ -84,7 +87,8 @@ public class LoaderCheckout extends AsyncTask<String, Integer, Integer>{
     }
 
     @Override
-    protected void onCancelled() {
+    protected void onCancelled(Integer result) {
+        if (result != null && result != 3) CAllData.m_isCheckoutLoading=false;
         if (mHttpClient != null) {
             mHttpClient.getConnectionManager().shutdown();
         }
@@ -93,7 +97,7 @@ public class LoaderCheckout extends AsyncTask<String, Integer, Integer>{
 
     @Override
     protected void onPostExecute(Integer result) {
-    	CAllData.m_isCheckoutLoading=false;
+    	if(result!=3) CAllData.m_isCheckoutLoading=false;
     	if(CAllData.m_myService!=null)
 			CAllData.m_myService.callbackCheckout(result);
     	

@@ -75,6 +75,9 @@ public class LoaderFeature extends AsyncTask<String, Integer, Integer>{
 	            }
 	        } catch (IOException ex) {
 	        	
+	        } finally {
+	        	if (mHttpClient != null)
+	        		mHttpClient.getConnectionManager().shutdown();
 	        }
 	        return 2;
         }
@@ -82,7 +85,8 @@ public class LoaderFeature extends AsyncTask<String, Integer, Integer>{
     }
 
     @Override
-    protected void onCancelled() {
+    protected void onCancelled(Integer result) {
+        if (result != null && result != 3) CAllData.m_isFeatureLoading=false;
         if (mHttpClient != null) {
             mHttpClient.getConnectionManager().shutdown();
         }
@@ -91,7 +95,7 @@ public class LoaderFeature extends AsyncTask<String, Integer, Integer>{
 
     @Override
     protected void onPostExecute(Integer result) {
-    	CAllData.m_isFeatureLoading=false;
+    	if(result!=3) CAllData.m_isFeatureLoading=false;
     	if(CAllData.m_myService!=null)
 			CAllData.m_myService.callbackFeature(result);
     	if(CAllData.m_activity.getClass().getName().equals("com.MimeTor.SHinTaiwanapp.ActivityMain"))

@@ -5,6 +5,7 @@ import android.view.View;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.net.URLEncoder;
 import java.util.HashMap;
 
 import org.apache.http.HttpResponse;
@@ -34,7 +35,7 @@ public class LoaderHistory extends AsyncTask<String, Integer, Integer> {
 				mHttpClient = new DefaultHttpClient(httpParameters);
 
 				HttpPost mPost = new HttpPost("http://shop.example/api_user/order?store_id=15" 
-						+ "&uid=" + CAllData.m_userUid + "&sid=" + CAllData.m_userSid);
+						+ "&uid=" + URLEncoder.encode(CAllData.m_userUid, "UTF-8") + "&sid=" + URLEncoder.encode(CAllData.m_userSid, "UTF-8"));
 				// get data
 				HttpResponse response = mHttpClient.execute(mPost);
 				// status code 200 is success
@@ -124,13 +125,17 @@ public class LoaderHistory extends AsyncTask<String, Integer, Integer> {
 				}
 			} catch (IOException e) {
 				r = 2;
+			} finally {
+				if (mHttpClient != null)
+					mHttpClient.getConnectionManager().shutdown();
 			}
 			return r;
 		}
 		return 3;
 	}
 	
-	protected void onCancelled() {
+	protected void onCancelled(Integer result) {
+		if (result != null && result != 3) CAllData.m_isHistoryLoading = false;
 		if (mHttpClient != null) {
 			mHttpClient.getConnectionManager().shutdown();
 		}
@@ -138,7 +143,7 @@ public class LoaderHistory extends AsyncTask<String, Integer, Integer> {
 	}
 
 	protected void onPostExecute(Integer result) {
-		CAllData.m_isHistoryLoading = false;
+		if (result != 3) CAllData.m_isHistoryLoading = false;
 		if (CAllData.m_myService != null) {
 			CAllData.m_myService.callbackHistory(result);
 		}

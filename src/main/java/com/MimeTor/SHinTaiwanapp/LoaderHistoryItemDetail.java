@@ -78,6 +78,9 @@ public class LoaderHistoryItemDetail extends AsyncTask<String, Integer, Integer>
 			}
 		} catch (IOException e) {
 			r = 2;
+		} finally {
+			if (mHttpClient != null)
+				mHttpClient.getConnectionManager().shutdown();
 		}
 		return r;
 	}

@@ -79,13 +79,17 @@ public class LoaderItem extends AsyncTask<String, Integer, Integer> {
 				}
 			} catch (IOException e) {
 				r = 2;
+			} finally {
+				if (mHttpClient != null)
+					mHttpClient.getConnectionManager().shutdown();
 			}
 			return r;
 		}
 		return 3;
 	}
 	
-	protected void onCancelled() {
+	protected void onCancelled(Integer result) {
+		if (result != null && result != 3) CAllData.m_isItemLoading = false;
 		if (mHttpClient != null) {
 			mHttpClient.getConnectionManager().shutdown();
 		}
@@ -93,7 +97,7 @@ public class LoaderItem extends AsyncTask<String, Integer, Integer> {
 	}
 
 	protected void onPostExecute(Integer result) {
-		CAllData.m_isItemLoading = false;
+		if (result != 3) CAllData.m_isItemLoading = false;
 		if (CAllData.m_myService != null) {
 			CAllData.m_myService.callbackItem(result);
 		}

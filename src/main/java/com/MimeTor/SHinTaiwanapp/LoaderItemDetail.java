@@ -104,12 +104,16 @@ public class LoaderItemDetail extends AsyncTask<String, Integer, Integer> {
 				}
 			} catch (IOException e) {
 				r = 2;
+			} finally {
+				if (mHttpClient != null)
+					mHttpClient.getConnectionManager().shutdown();
 			}
 		}
 		return r;
 	}
 	
-	protected void onCancelled() {
+	protected void onCancelled(Integer result) {
+		if (result != null && result != 3 && result != 4) CAllData.m_itemHashMap.get(m_itemPos).loading = "false";
 		if (mHttpClient != null) {
 			mHttpClient.getConnectionManager().shutdown();
 		}
@@ -118,7 +122,7 @@ public class LoaderItemDetail extends AsyncTask<String, Integer, Integer> {
 
 	protected void onPostExecute(Integer result) {
 		if (result != 4) {
-			CAllData.m_itemHashMap.get(m_itemPos).loading = "false";
+			if (result != 3) CAllData.m_itemHashMap.get(m_itemPos).loading = "false";
 			if (CAllData.m_myService != null) {
 				CAllData.m_myService.callbackItemDetail(result, m_itemPos);
 			}

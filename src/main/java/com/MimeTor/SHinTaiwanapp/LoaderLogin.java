@@ -92,13 +92,17 @@ public class LoaderLogin extends AsyncTask<String, Integer, Integer> {
 				}
 			} catch (IOException e) {
 				r = 2;
+			} finally {
+				if (mHttpClient != null)
+					mHttpClient.getConnectionManager().shutdown();
 			}
 			return r;
 		}
 		return 3;
 	}
 	
-	protected void onCancelled() {
+	protected void onCancelled(Integer result) {
+		if (result != null && result != 3) CAllData.m_isLoginLoading = false;
 		if (mHttpClient != null) {
 			mHttpClient.getConnectionManager().shutdown();
 		}
@@ -106,7 +110,7 @@ public class LoaderLogin extends AsyncTask<String, Integer, Integer> {
 	}
 
 	protected void onPostExecute(Integer result) {
-		CAllData.m_isLoginLoading = false;
+		if (result != 3) CAllData.m_isLoginLoading = false;
 		if (CAllData.m_myService != null) {
 			CAllData.m_myService.callbackLogin(result, mMsg, mFinishWhenDone, mWhichActivity);
 		}

@@ -89,13 +89,17 @@ public class LoaderModify extends AsyncTask<String, Integer, Integer> {
 		    }
 		}
 		catch(IOException e) {			
+		} finally {
+			if (mHttpClient != null)
+				mHttpClient.getConnectionManager().shutdown();
 		}
 		
 		return 2;
 	}
 	
 	@Override
-	protected void onCancelled() {
+	protected void onCancelled(Integer result) {
+		if (result != null && result != 3) CAllData.m_isModifyLoading = false;
 		if(mHttpClient != null)
 			mHttpClient.getConnectionManager().shutdown();
 		
@@ -104,7 +108,7 @@ public class LoaderModify extends AsyncTask<String, Integer, Integer> {
 	
 	@Override
 	protected void onPostExecute(Integer result) {
-		CAllData.m_isModifyLoading = false;
+		if (result != 3) CAllData.m_isModifyLoading = false;
 		if(CAllData.m_myService != null)
 			CAllData.m_myService.callbackModify(result, mMsg, mStatus);
 	}

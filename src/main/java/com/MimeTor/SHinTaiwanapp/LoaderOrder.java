@@ -98,13 +98,17 @@ public class LoaderOrder extends AsyncTask<String, Integer, Integer> {
 		    }
 		}
 		catch(IOException e) {			
+		} finally {
+			if (mHttpClient != null)
+				mHttpClient.getConnectionManager().shutdown();
 		}
 		
 		return 2;
 	}
 	
 	@Override
-	protected void onCancelled() {
+	protected void onCancelled(Integer result) {
+		if (result != null && result != 3) CAllData.m_isOrderLoading = false;
 		if(mHttpClient != null)
 			mHttpClient.getConnectionManager().shutdown();
 		
@@ -113,7 +117,7 @@ public class LoaderOrder extends AsyncTask<String, Integer, Integer> {
 	
 	@Override
 	protected void onPostExecute(Integer result) {
-		CAllData.m_isOrderLoading = false;
+		if (result != 3) CAllData.m_isOrderLoading = false;
 		if(CAllData.m_myService != null)
 			CAllData.m_myService.callbackOrder(result);
 	}

@@ -108,13 +108,17 @@ public class LoaderPrice extends AsyncTask<String, Integer, Integer> {
 		    }
 		}
 		catch(IOException e) {			
+		} finally {
+			if (mHttpClient != null)
+				mHttpClient.getConnectionManager().shutdown();
 		}
 		
 		return 2;
 	}
 	
 	@Override
-	protected void onCancelled() {
+	protected void onCancelled(Integer result) {
+		if (result != null && result != 3) CAllData.m_isCartPriceLoading = false;
 		if(mHttpClient != null)
 			mHttpClient.getConnectionManager().shutdown();
 		
@@ -123,7 +127,7 @@ public class LoaderPrice extends AsyncTask<String, Integer, Integer> {
 	
 	@Override
 	protected void onPostExecute(Integer result) {
-		CAllData.m_isCartPriceLoading = false;
+		if (result != 3) CAllData.m_isCartPriceLoading = false;
 		if(CAllData.m_myService != null)
 			CAllData.m_myService.callbackPrice(result);
 		

@@ -79,13 +79,17 @@ public class LoaderQuestions extends AsyncTask<String, Integer, Integer> {
 		    }
 		}
 		catch(IOException e) {			
+		} finally {
+			if (mHttpClient != null)
+				mHttpClient.getConnectionManager().shutdown();
 		}
 		
 		return 2;
 	}
 	
 	@Override
-	protected void onCancelled() {
+	protected void onCancelled(Integer result) {
+		if (result != null && result != 3) CAllData.m_isQuestionsLoading = false;
 		if(mHttpClient != null)
 			mHttpClient.getConnectionManager().shutdown();
 		
@@ -94,7 +98,7 @@ public class LoaderQuestions extends AsyncTask<String, Integer, Integer> {
 	
 	@Override
 	protected void onPostExecute(Integer result) {
-		CAllData.m_isQuestionsLoading = false;
+		if (result != 3) CAllData.m_isQuestionsLoading = false;
 		if(CAllData.m_myService != null)
 			CAllData.m_myService.callbackQuestions(result);
 		

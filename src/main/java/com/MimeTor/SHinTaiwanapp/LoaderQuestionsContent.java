@@ -91,13 +91,17 @@ public class LoaderQuestionsContent extends AsyncTask<String, Integer, Integer> 
 		    }
 		}
 		catch(IOException e) {			
+		} finally {
+			if (mHttpClient != null)
+				mHttpClient.getConnectionManager().shutdown();
 		}
 		
 		return 2;
 	}
 	
 	@Override
-	protected void onCancelled() {
+	protected void onCancelled(Integer result) {
+		if (result != null && result != 3 && result != 4) CAllData.m_itemHashMap.get(m_itemPos).questionLoading = "false";
 		if(mHttpClient != null)
 			mHttpClient.getConnectionManager().shutdown();
 		
@@ -107,7 +111,7 @@ public class LoaderQuestionsContent extends AsyncTask<String, Integer, Integer> 
 	@Override
 	protected void onPostExecute(Integer result) {
 		if(result != 4) {
-			CAllData.m_itemHashMap.get(m_itemPos).questionLoading = "false";
+			if (result != 3) CAllData.m_itemHashMap.get(m_itemPos).questionLoading = "false";
 			if(CAllData.m_myService != null)
 				CAllData.m_myService.callbackQuestionsContent(result, m_itemPos);
 		}

@@ -127,13 +127,17 @@ public class LoaderRegister extends AsyncTask<String,Integer,Integer> {
 				
 			} 
 			catch (IOException e) {
+			} finally {
+				if (mHttpClient != null)
+					mHttpClient.getConnectionManager().shutdown();
 			}
 			
 		}
 		return resultCode;
 	}
 	
-	protected void onCancelled() {
+	protected void onCancelled(Integer result) {
+		if (result != null && result != 3) CAllData.m_isRegisterLoading = false;
 		if( mHttpClient != null )
 			mHttpClient.getConnectionManager().shutdown();
 		super.onCancelled();
@@ -141,7 +145,7 @@ public class LoaderRegister extends AsyncTask<String,Integer,Integer> {
 	
     protected void onPostExecute(Integer result) {
 
-		CAllData.m_isRegisterLoading = false;
+		if (result != 3) CAllData.m_isRegisterLoading = false;
 		
 		if( CAllData.m_myService !=  null )
 			CAllData.m_myService.callbackRegister(result, mMsg, mStatus);

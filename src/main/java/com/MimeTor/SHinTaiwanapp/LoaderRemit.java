@@ -101,13 +101,17 @@ public class LoaderRemit extends AsyncTask<String,Integer,Integer> {
 				}
 			} 
 			catch (IOException e) {
+			} finally {
+				if (mHttpClient != null)
+					mHttpClient.getConnectionManager().shutdown();
 			}
 		
 		}
 		return resultCode;
 	}
 	
-	protected void onCancelled() {
+	protected void onCancelled(Integer result) {
+		if (result != null && result != 3) CAllData.m_isRemitLoading = false;
 		if( mHttpClient != null )
 			mHttpClient.getConnectionManager().shutdown();
 		super.onCancelled();
@@ -115,7 +119,7 @@ public class LoaderRemit extends AsyncTask<String,Integer,Integer> {
 	
 	protected void onPostExecute(Integer result) {
 
-		CAllData.m_isRemitLoading = false;
+		if (result != 3) CAllData.m_isRemitLoading = false;
 		
 		if( CAllData.m_myService !=  null )
 			CAllData.m_myService.callbackRemit(result, mInfo, mStatus);

@@ -93,13 +93,17 @@ public class LoaderStore extends AsyncTask<String,Integer,Integer> {
 				
 			} 
 			catch (IOException e) {
+			} finally {
+				if (mHttpClient != null)
+					mHttpClient.getConnectionManager().shutdown();
 			}
 		
 		}
 		return resultCode;
 	}
 	
-	protected void onCancelled() {
+	protected void onCancelled(Integer result) {
+		if (result != null && result != 3) CAllData.m_isStoreLoading = false;
 		if( mHttpClient != null )
 			mHttpClient.getConnectionManager().shutdown();
 		super.onCancelled();
@@ -107,7 +111,7 @@ public class LoaderStore extends AsyncTask<String,Integer,Integer> {
 	
     protected void onPostExecute(Integer result) {
 
-		CAllData.m_isStoreLoading = false;
+		if (result != 3) CAllData.m_isStoreLoading = false;
 		
 		if( CAllData.m_myService !=  null )
 			CAllData.m_myService.callbackStore(result);

@@ -107,13 +107,17 @@ public class LoaderTransport extends AsyncTask<String,Integer,Integer> {
 				
 			} 
 			catch (IOException e) {
+			} finally {
+				if (mHttpClient != null)
+					mHttpClient.getConnectionManager().shutdown();
 			}
 			
 		}
 		return resultCode;
 	}
 	
-	protected void onCancelled() {
+	protected void onCancelled(Integer result) {
+		if (result != null && result != 3) CAllData.m_isTransportLoading = false;
 		if( mHttpClient != null )
 			mHttpClient.getConnectionManager().shutdown();
 		super.onCancelled();
@@ -121,7 +125,7 @@ public class LoaderTransport extends AsyncTask<String,Integer,Integer> {
 	
     protected void onPostExecute(Integer result) {
 
-		CAllData.m_isTransportLoading = false;
+		if (result != 3) CAllData.m_isTransportLoading = false;
 		
 		if( CAllData.m_myService !=  null )
 			CAllData.m_myService.callbackTransport(result);

@@ -4,6 +4,7 @@ import android.os.AsyncTask;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.net.URLEncoder;
 
 import org.apache.http.HttpResponse;
 import org.apache.http.client.methods.HttpGet;
@@ -48,7 +49,7 @@ public class LoaderUser extends AsyncTask<String,Integer,Integer> {
 		        
 		        mHttpClient = new DefaultHttpClient(httpParameters);
 		        
-		        HttpGet mGet = new HttpGet("http://shop-api.example/api_user?store_id=15&uid="+CAllData.m_userUid+"&sid="+CAllData.m_userSid);
+		        HttpGet mGet = new HttpGet("http://shop-api.example/api_user?store_id=15&uid="+URLEncoder.encode(CAllData.m_userUid, HTTP.UTF_8)+"&sid="+URLEncoder.encode(CAllData.m_userSid, HTTP.UTF_8));
 		        
 		        HttpResponse response = mHttpClient.execute(mGet);
 				
@@ -108,13 +109,17 @@ public class LoaderUser extends AsyncTask<String,Integer,Integer> {
 				
 			} 
 			catch (IOException e) {
+			} finally {
+				if (mHttpClient != null)
+					mHttpClient.getConnectionManager().shutdown();
 			}
 						
 		}
 		return resultCode;
 	}
 	
-	protected void onCancelled() {
+	protected void onCancelled(Integer result) {
+		if (result != null && result != 3) CAllData.m_isUserLoading = false;
 		if( mHttpClient != null )
 			mHttpClient.getConnectionManager().shutdown();
 		super.onCancelled();
@@ -122,7 +127,7 @@ public class LoaderUser extends AsyncTask<String,Integer,Integer> {
 	
     protected void onPostExecute(Integer result) {
 
-		CAllData.m_isUserLoading = false;
+		if (result != 3) CAllData.m_isUserLoading = false;
 		
 		if( CAllData.m_myService !=  null )
 			CAllData.m_myService.callbackUser(result, mMsg, mStatus);

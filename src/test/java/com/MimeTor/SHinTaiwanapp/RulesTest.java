@@ -4,8 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.content.Intent;
+import android.os.AsyncTask;
+import android.os.Looper;
 import android.os.Parcel;
+
+import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -92,5 +98,35 @@ public class RulesTest extends ShopTestBase {
 			CAllData.m_numItem--;
 			CAllData.m_itemHashMap.remove(Integer.toString(CAllData.m_numItem));
 		}
+	}
+
+	/** Runs a load to its end, cancels it before its result reaches the app, and checks that it is no longer busy. */
+	static void cancelAfterItRan(AsyncTask<String, Integer, Integer> load, BooleanSupplier busy, String... args) throws Exception {
+		load.execute(args).get();
+		load.cancel(false);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(load.getClass().getSimpleName() + " stays busy after a cancel", busy.getAsBoolean());
+	}
+
+	@Test
+	public void cancelledOrRefusedLoadsLeaveTheirLoaderUsable() throws Exception {
+		startApp();
+		CAllData.m_userEmail = "demo@example.com";
+		CAllData.m_userPassword = "demo123";
+		cancelAfterItRan(new LoaderLogin(), () -> CAllData.m_isLoginLoading, "true", "account");
+		cancelAfterItRan(new LoaderRegister(), () -> CAllData.m_isRegisterLoading);
+		cancelAfterItRan(new LoaderUser(), () -> CAllData.m_isUserLoading);
+		cancelAfterItRan(new LoaderHistory(), () -> CAllData.m_isHistoryLoading);
+		cancelAfterItRan(new LoaderRemit(), () -> CAllData.m_isRemitLoading, "末五碼 12345");
+		cancelAfterItRan(new LoaderAsk(), () -> CAllData.m_isAskLoading, "0", "有其他顏色嗎？");
+		cancelAfterItRan(new LoaderPrice(), () -> CAllData.m_isCartPriceLoading);
+		cancelAfterItRan(new LoaderCates(), () -> CAllData.m_isCatesLoading);
+		cancelAfterItRan(new LoaderQuestions(), () -> CAllData.m_isQuestionsLoading);
+		cancelAfterItRan(new LoaderQuestionsContent(), () -> CAllData.m_itemHashMap.get("0").questionLoading.equals("true"), "0");
+		// a load refused because another is running leaves that one marked as running
+		CAllData.m_isUserLoading = true;
+		new LoaderUser().execute().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(CAllData.m_isUserLoading);
 	}
 }

@@ -46,6 +46,9 @@ public class LoaderStat extends AsyncTask<Context, Integer, Integer> {
 
     	} catch (IOException e) {
     		// reporting failures are ignored
+    	} finally {
+    		if (mHttpClient != null)
+    			mHttpClient.getConnectionManager().shutdown();
     	}
         
         // Always 0, whether the post succeeded or an IOException was swallowed.
