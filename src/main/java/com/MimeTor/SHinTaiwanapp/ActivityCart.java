@@ -149,8 +149,8 @@ public class ActivityCart extends FragmentActivity {
 		}
 		else {
 			// Requests a price only when none is loaded or loading, so repeated resumes do not
-			// queue duplicate requests.
-			if(!CAllData.m_isCartPriceLoading && !CAllData.m_isCartPriceLoaded){
+			// queue duplicate requests, and once the service is connected; a later resume asks.
+			if(!CAllData.m_isCartPriceLoading && !CAllData.m_isCartPriceLoaded && CAllData.m_myService != null){
 				CAllData.m_myService.doLoadPrice();
 				
 				// show dialog

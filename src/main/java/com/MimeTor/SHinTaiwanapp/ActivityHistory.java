@@ -52,9 +52,7 @@ public class ActivityHistory extends FragmentActivity {
         Utility.initRadioGroup(mTab);
 
         if (mLoadingDialog != null) {
-            if (CAllData.m_isLoginLoading == false) {
-                mLoadingDialog.dismiss();
-            }
+            mLoadingDialog.dismiss();
         }
 
         updateData();

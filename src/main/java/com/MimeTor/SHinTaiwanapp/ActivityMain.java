@@ -104,10 +104,12 @@ public class ActivityMain extends FragmentActivity {
 
 		Utility.updateMainList(true);
 		// While any load is still running, the refresh button stays hidden and a cancelable dialog
-		// is shown. Otherwise the button is restored and an earlier dialog is closed.
+		// replaces any earlier one. Otherwise the button is restored and an earlier dialog is closed.
 		if (CAllData.m_isStoreLoading || CAllData.m_isItemLoading || CAllData.m_isFeatureLoading || CAllData.m_isCatesLoading || CAllData.m_isQuestionsLoading)
 		{
 			mRefreshBtn.setVisibility(View.GONE);
+			if (mLoadingDialog != null)
+				mLoadingDialog.dismiss();
 			mLoadingDialog = ProgressDialog.show(ActivityMain.this, "載入中", "請稍候...", true, true);
 		}
 		else
@@ -185,10 +187,13 @@ public class ActivityMain extends FragmentActivity {
 
     /**
      * p is a flat index into the map for the current mode. Maps are keyed by the index as a
-     * decimal string, and a missing key fails on .id.
+     * decimal string; an index outside the current list (the header row, an empty cell of the
+     * last grid row) opens nothing.
      */
     void onItemClicked(int p)
     {
+    	if (p < 0 || p >= mListView.getAdapter().getCount() - mListView.getHeaderViewsCount())
+    		return;
 		if (CAllData.m_funcSelection == 1)
 		{
 			Intent intent = new Intent(ActivityMain.this, ActivityDetail.class);

@@ -126,7 +126,7 @@ public class ActivityQuestion extends FragmentActivity{
 					ImageLoader.getInstance().displayImage(url, im, Utility.m_options);
 				}
 				else
-					im.setBackgroundColor(0xAAAAAA);
+					im.setBackgroundColor(0xFFAAAAAA);
 			}
 			
 			addQuestion(item);

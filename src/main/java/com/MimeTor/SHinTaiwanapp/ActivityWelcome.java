@@ -19,6 +19,7 @@ public class ActivityWelcome extends Activity {
 	 * In milliseconds, so the splash stays for 3 seconds.
 	 */
 	final int SPLASH_DISPLAY_LENGTH = 3000;
+	Handler mHandler = new Handler();
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.welcome);
@@ -45,7 +46,7 @@ public class ActivityWelcome extends Activity {
 		ImageLoader.getInstance().displayImage(url, im, options);
 
         /* New Handler to start the main activity and close this splash screen after some seconds.*/
-        new Handler().postDelayed(new Runnable(){
+        mHandler.postDelayed(new Runnable(){
                 @Override
                 public void run() {
                         Intent mainIntent = new Intent(ActivityWelcome.this,ActivityMain.class);
@@ -56,6 +57,13 @@ public class ActivityWelcome extends Activity {
                 }
         }, SPLASH_DISPLAY_LENGTH);
     }
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// Leaving the splash (Back) cancels the pending start of the main screen.
+		mHandler.removeCallbacksAndMessages(null);
+	}
 
 	@Override
 	public void onSaveInstanceState(Bundle outState) {

@@ -284,6 +284,7 @@ public class AdapterGrid extends BaseAdapter{
 	        		}
 	        		else
 	        		{
+	        			ImageLoader.getInstance().cancelDisplayTask(im);
 	        			im.setImageDrawable(CAllData.m_activity.getResources().getDrawable(R.drawable.stub));
 	        		}
 		            
@@ -338,6 +339,7 @@ public class AdapterGrid extends BaseAdapter{
 	        		}
 	        		else
 	        		{
+	        			ImageLoader.getInstance().cancelDisplayTask(im);
 	        			im.setImageDrawable(CAllData.m_activity.getResources().getDrawable(R.drawable.stub));
 	        		}
 		            

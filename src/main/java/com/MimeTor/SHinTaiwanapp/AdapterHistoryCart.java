@@ -99,6 +99,8 @@ public class AdapterHistoryCart extends BaseAdapter{
         if (item.imgs_cnt.equals("0"))
         {
         	progress.setVisibility(View.VISIBLE);
+        	ImageLoader.getInstance().cancelDisplayTask(holder.m_image);
+        	holder.m_image.setImageDrawable(null);
         	if (CAllData.m_myService!=null)
         		CAllData.m_myService.doLoadHistoryItemDetail(Integer.toString(m_historyPos), Integer.toString(position));
         }

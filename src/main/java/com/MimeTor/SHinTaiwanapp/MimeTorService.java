@@ -205,6 +205,11 @@ public class MimeTorService extends Service {
                 doLoadItemDetail( Integer.toString(i) );
             for( i = 0; i < CAllData.m_numItem; i++ )
                 doLoadQuestionsContent( Integer.toString(i) );
+            // Categories that arrived first found no items to match; their details start now.
+            if( CAllData.m_isCatesLoaded ) {
+                for( i = 0; i < CAllData.m_numCates; i++ )
+                    doLoadCatesDetail( Integer.toString(i) );
+            }
         }else if( result == 2 ) {
             if( m_retryCnt < MAX_RETRY_CNT ) {
                 m_retryCnt++;
@@ -232,7 +237,7 @@ public class MimeTorService extends Service {
         if( result == 1 ) {
             Log.i("Service", "cates loading success");
             // Category details are started here only if the items have already loaded. If the item
-            // list is still pending, this callback starts no category detail loads.
+            // list is still pending, callbackItem starts them once it arrives.
             if( CAllData.m_isItemLoaded ) {
                 for( int i = 0; i < CAllData.m_numCates; i++ )
                     doLoadCatesDetail( Integer.toString(i) );
@@ -682,6 +687,14 @@ public class MimeTorService extends Service {
                         CAllData.m_activity.finish();
                     }
                 }
+            }).show();
+        }else if( result == 1 ) {
+            // The request completed but the server refused the reply.
+            AlertDialog.Builder builder= new AlertDialog.Builder(CAllData.m_activity);
+            builder.setTitle("購物車");
+            builder.setMessage("無法送出您的匯款回覆資料");
+            builder.setPositiveButton("確定", new DialogInterface.OnClickListener() {
+                public void onClick(DialogInterface dialog, int which) {}
             }).show();
         }else if( result == 2 ) {
             if( m_retryCnt < MAX_RETRY_CNT ) {

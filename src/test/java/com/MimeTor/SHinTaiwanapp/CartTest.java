@@ -10,6 +10,9 @@ import android.widget.ListView;
 import android.widget.Spinner;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 public class CartTest extends ShopTestBase {
 	static ActivityDetail openDetail(ActivityMain main, int position) {
@@ -117,5 +120,18 @@ public class CartTest extends ShopTestBase {
 		assertEquals("cart", login.getStringExtra("WHICH_ACTIVITY"));
 		assertFalse(CAllData.m_isLogin);
 		assertTrue(CAllData.m_numCart == 1);
+	}
+
+	@Test
+	public void cartOpenedBeforeTheServiceConnectsLoadsItsPriceOnceItHas() {
+		addToCart(openDetail(startApp(), 0), "1");
+		// as after the app's process was restarted: the cart is restored, the service not yet bound
+		CAllData.m_myService = null;
+		shadowOf(RuntimeEnvironment.getApplication()).setBindServiceCallsOnServiceConnectedDirectly(false);
+		ActivityController<ActivityCart> cart = Robolectric.buildActivity(ActivityCart.class).setup();
+		waitFor(() -> CAllData.m_myService != null);
+		cart.pause().resume();
+		waitFor(() -> CAllData.m_isCartPriceLoaded);
+		assertEquals("390", cart.get().mAmount.getText().toString());
 	}
 }

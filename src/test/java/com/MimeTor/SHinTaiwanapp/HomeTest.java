@@ -38,6 +38,11 @@ public class HomeTest extends ShopTestBase {
 		main.mTouchX = 0;
 		pick(main.mGridView, 2);
 		assertEquals("105", next(main, ActivityDetail.class).mID);
+		// the header row and the empty cells of the last row open nothing
+		pick(main.mGridView, 0);
+		main.mTouchX = Utility.getScreenX() - 1;
+		pick(main.mGridView, 2);
+		assertEquals(null, shadowNext(main));
 	}
 
 	@Test
@@ -48,6 +53,8 @@ public class HomeTest extends ShopTestBase {
 		assertEquals(View.VISIBLE, main.mListView.getVisibility());
 		assertEquals("牛仔褲", text(row(main.mListView, 2), R.id.name));
 		assertEquals("990元", text(row(main.mListView, 2), R.id.price));
+		pick(main.mListView, 0);
+		assertEquals(null, shadowNext(main));
 		click(main, R.id.gridBtn);
 		assertEquals(View.VISIBLE, main.mGridView.getVisibility());
 	}
@@ -63,6 +70,26 @@ public class HomeTest extends ShopTestBase {
 		assertEquals("T恤兩件組", text(row(main.mListView, 3), R.id.name));
 		pick(main.mListView, 3);
 		assertEquals("105", next(main, ActivityDetail.class).mID);
+	}
+
+	static boolean catesLoaded() {
+		for (CatesData cate : CAllData.m_catesHashMap.values())
+			if (!cate.loaded.equals("true")) return false;
+		return true;
+	}
+
+	@Test
+	public void categoriesThatLoadBeforeTheItemsStillGetThem() {
+		ActivityMain main = startApp();
+		waitFor(HomeTest::catesLoaded);
+		// the item list arrives after the categories, as when its first load fails and is retried
+		CAllData.m_isItemLoaded = false;
+		CAllData.m_myService.doLoadCates();
+		CAllData.m_myService.doLoadItem();
+		waitFor(() -> CAllData.m_isItemLoaded && itemDetailsLoaded() && catesLoaded());
+		main.mHeaderView.findViewById(R.id.cateBtn).performClick();
+		pick(main.mListView, 1);
+		assertEquals(3 + 1, main.mListView.getAdapter().getCount());
 	}
 
 	@Test

@@ -111,7 +111,12 @@ public class OrderTest extends ShopTestBase {
 		assertEquals("牛仔褲", row(items.mListView, 0, R.id.name));
 		assertEquals("修改匯款資料", text(items.getWindow().getDecorView(), R.id.nextBtn));
 		click(items, R.id.nextBtn);
-		next(items, ActivityRemit.class);
+		ActivityRemit change = next(items, ActivityRemit.class);
+		// a reply the server refuses, here for a session it no longer knows, is reported
+		CAllData.m_userSid = "expired";
+		type(change, R.id.inputInfo, "末五碼 54321");
+		click(change, R.id.confirmBtn);
+		assertEquals("無法送出您的匯款回覆資料", alertMessage());
 	}
 
 	@Test
