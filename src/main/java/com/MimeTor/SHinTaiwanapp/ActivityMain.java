@@ -350,7 +350,8 @@ public class ActivityMain extends FragmentActivity {
 		   	// Runs after every click, including mode toggles and refresh.
 		   	Utility.updateMainList(true);
 
-	    	if (v.getId() == R.id.refreshBtn)
+	    	// A refresh needs the service, which connects shortly after the app starts.
+	    	if (v.getId() == R.id.refreshBtn && CAllData.m_myService != null)
 	    	{
 	    		// Counts are zeroed before the reload so the lists are empty until fresh data
 	    		// arrives.

@@ -110,6 +110,12 @@ public class HomeTest extends ShopTestBase {
 	@Test
 	public void refreshReloadsEverythingBehindADialog() {
 		ActivityMain main = startApp();
+		// before the service has connected, as after the app's process was restarted, a refresh waits
+		MimeTorService service = CAllData.m_myService;
+		CAllData.m_myService = null;
+		main.mRefreshBtn.performClick();
+		assertEquals(View.VISIBLE, main.mRefreshBtn.getVisibility());
+		CAllData.m_myService = service;
 		main.mRefreshBtn.performClick();
 		assertEquals(View.GONE, main.mRefreshBtn.getVisibility());
 		assertTrue(main.mLoadingDialog.isShowing());
