@@ -107,7 +107,7 @@ public class LoaderAsk extends AsyncTask<String, Integer, Integer>{
 		        			mMsg=result_obj.getString("msg");
 		        		}
 		        		CAllData.m_isAskLoaded=true;
-		        		return 1;
+		        		return CAllData.NETWORK_SUCCESS;
 		        	}catch(JSONException ex){
 		        		
 		        	}  
@@ -118,14 +118,14 @@ public class LoaderAsk extends AsyncTask<String, Integer, Integer>{
 	        	if (mHttpClient != null)
 	        		mHttpClient.getConnectionManager().shutdown();
 	        }
-	        return 2;
+	        return CAllData.NETWORK_FAILED;
         }
-        return 3;
+        return CAllData.NETWORK_RUNNING;
     }
 
     @Override
     protected void onCancelled(Integer result) {
-        if (result != null && result != 3) CAllData.m_isAskLoading=false;
+        if (result != null && result != CAllData.NETWORK_RUNNING) CAllData.m_isAskLoading=false;
         if (mHttpClient != null) {
             mHttpClient.getConnectionManager().shutdown();
         }
@@ -134,10 +134,10 @@ public class LoaderAsk extends AsyncTask<String, Integer, Integer>{
 
     @Override
     protected void onPostExecute(Integer result) {
-    	if(result!=3) CAllData.m_isAskLoading=false;
+    	if(result!=CAllData.NETWORK_RUNNING) CAllData.m_isAskLoading=false;
     	if(CAllData.m_myService!=null)
 			CAllData.m_myService.callbackAsk(result,mMsg,mStatus,m_itemPos,m_comment);
-    	if(CAllData.m_activity.getClass().getName().equals("com.MimeTor.SHinTaiwanapp.ActivityQuestion")&&result==1)
+    	if(CAllData.m_activity.getClass().getName().equals("com.MimeTor.SHinTaiwanapp.ActivityQuestion")&&result==CAllData.NETWORK_SUCCESS)
     		((ActivityQuestion) CAllData.m_activity).showSuccess();
     }
 }

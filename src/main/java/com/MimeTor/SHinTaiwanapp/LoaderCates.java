@@ -67,7 +67,7 @@ public class LoaderCates extends AsyncTask<String, Integer, Integer>{
 		        		CAllData.m_catesHashMap=catesHashMap;
 		        		CAllData.m_numCates=CAllData.m_catesHashMap.size();
 		        		CAllData.m_isCatesLoaded=true;	        		
-		        		return 1;
+		        		return CAllData.NETWORK_SUCCESS;
 		        	}catch(JSONException ex){
 		        		
 		        	}  
@@ -78,14 +78,14 @@ public class LoaderCates extends AsyncTask<String, Integer, Integer>{
 	        	if (mHttpClient != null)
 	        		mHttpClient.getConnectionManager().shutdown();
 	        }
-	        return 2;
+	        return CAllData.NETWORK_FAILED;
         }
-        return 3;
+        return CAllData.NETWORK_RUNNING;
     }
 
     @Override
     protected void onCancelled(Integer result) {
-        if (result != null && result != 3) CAllData.m_isCatesLoading=false;
+        if (result != null && result != CAllData.NETWORK_RUNNING) CAllData.m_isCatesLoading=false;
         if (mHttpClient != null) {
             mHttpClient.getConnectionManager().shutdown();
         }
@@ -94,7 +94,7 @@ public class LoaderCates extends AsyncTask<String, Integer, Integer>{
 
     @Override
     protected void onPostExecute(Integer result) {
-    	if(result!=3) CAllData.m_isCatesLoading=false;
+    	if(result!=CAllData.NETWORK_RUNNING) CAllData.m_isCatesLoading=false;
     	if(CAllData.m_myService!=null)
 			CAllData.m_myService.callbackCates(result);
     	

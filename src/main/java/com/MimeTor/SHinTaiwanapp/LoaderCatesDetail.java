@@ -25,7 +25,7 @@ public class LoaderCatesDetail extends AsyncTask<String, Integer, Integer>{
     @Override
     protected Integer doInBackground(final String... itemPos) {
     	if(CAllData.m_isRefreshing==true)
-    		return 4;
+    		return CAllData.NETWORK_CANCELED;
     	m_itemPos=itemPos[0];
     	
         if(CAllData.m_catesHashMap.get(m_itemPos).loading.equals("true")==false)
@@ -69,7 +69,7 @@ public class LoaderCatesDetail extends AsyncTask<String, Integer, Integer>{
 		        			}       			
 		        		}
 		        		cate.loaded="true";
-		        		return 1;
+		        		return CAllData.NETWORK_SUCCESS;
 		        	}catch(JSONException ex){
 		                
 		        		Log.i("Service",ex.toString());
@@ -81,14 +81,14 @@ public class LoaderCatesDetail extends AsyncTask<String, Integer, Integer>{
 	        	if (mHttpClient != null)
 	        		mHttpClient.getConnectionManager().shutdown();
 	        }
-	        return 2;
+	        return CAllData.NETWORK_FAILED;
         }
-        return 3;
+        return CAllData.NETWORK_RUNNING;
     }
 
     @Override
     protected void onCancelled(Integer result) {
-        if (result != null && result != 3 && result != 4) CAllData.m_catesHashMap.get(m_itemPos).loading="false";
+        if (result != null && result != CAllData.NETWORK_RUNNING && result != CAllData.NETWORK_CANCELED) CAllData.m_catesHashMap.get(m_itemPos).loading="false";
         if (mHttpClient != null) {
             mHttpClient.getConnectionManager().shutdown();
         }
@@ -97,9 +97,9 @@ public class LoaderCatesDetail extends AsyncTask<String, Integer, Integer>{
 
     @Override
     protected void onPostExecute(Integer result) {
-    	if(result==4)
+    	if(result==CAllData.NETWORK_CANCELED)
     		return;
-    	if(result!=3) CAllData.m_catesHashMap.get(m_itemPos).loading="false";
+    	if(result!=CAllData.NETWORK_RUNNING) CAllData.m_catesHashMap.get(m_itemPos).loading="false";
     	if(CAllData.m_myService!=null)
 			CAllData.m_myService.callbackCatesDetail(result,m_itemPos);
     }

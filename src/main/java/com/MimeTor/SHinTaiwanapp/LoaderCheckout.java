@@ -69,10 +69,10 @@ public class LoaderCheckout extends AsyncTask<String, Integer, Integer>{
 		        		SharedPreferences.Editor PE = settings.edit();
 		        		PE.putString("REMIT_INFO", CAllData.m_orderInfo);
 		        		PE.commit();
-		        		return 1;
+		        		return CAllData.NETWORK_SUCCESS;
 		        	}catch(JSONException ex){
 		        		// the checkout already counts as loaded here
-		        		return 1;
+		        		return CAllData.NETWORK_SUCCESS;
 		        	}  
 	            }
 	        } catch (IOException ex) {
@@ -81,14 +81,14 @@ public class LoaderCheckout extends AsyncTask<String, Integer, Integer>{
 	        	if (mHttpClient != null)
 	        		mHttpClient.getConnectionManager().shutdown();
 	        }
-	        return 2;
+	        return CAllData.NETWORK_FAILED;
         }
-        return 3;
+        return CAllData.NETWORK_RUNNING;
     }
 
     @Override
     protected void onCancelled(Integer result) {
-        if (result != null && result != 3) CAllData.m_isCheckoutLoading=false;
+        if (result != null && result != CAllData.NETWORK_RUNNING) CAllData.m_isCheckoutLoading=false;
         if (mHttpClient != null) {
             mHttpClient.getConnectionManager().shutdown();
         }
@@ -97,7 +97,7 @@ public class LoaderCheckout extends AsyncTask<String, Integer, Integer>{
 
     @Override
     protected void onPostExecute(Integer result) {
-    	if(result!=3) CAllData.m_isCheckoutLoading=false;
+    	if(result!=CAllData.NETWORK_RUNNING) CAllData.m_isCheckoutLoading=false;
     	if(CAllData.m_myService!=null)
 			CAllData.m_myService.callbackCheckout(result);
     	

@@ -68,7 +68,7 @@ public class LoaderFeature extends AsyncTask<String, Integer, Integer>{
 		        		CAllData.m_featureHashMap=featureHashMap;
 		        		CAllData.m_numFeature=CAllData.m_featureHashMap.size();
 		        		CAllData.m_isFeatureLoaded=true;	        		
-		        		return 1;
+		        		return CAllData.NETWORK_SUCCESS;
 		        	}catch(JSONException ex){
 		        		
 		        	}  
@@ -79,14 +79,14 @@ public class LoaderFeature extends AsyncTask<String, Integer, Integer>{
 	        	if (mHttpClient != null)
 	        		mHttpClient.getConnectionManager().shutdown();
 	        }
-	        return 2;
+	        return CAllData.NETWORK_FAILED;
         }
-        return 3;
+        return CAllData.NETWORK_RUNNING;
     }
 
     @Override
     protected void onCancelled(Integer result) {
-        if (result != null && result != 3) CAllData.m_isFeatureLoading=false;
+        if (result != null && result != CAllData.NETWORK_RUNNING) CAllData.m_isFeatureLoading=false;
         if (mHttpClient != null) {
             mHttpClient.getConnectionManager().shutdown();
         }
@@ -95,7 +95,7 @@ public class LoaderFeature extends AsyncTask<String, Integer, Integer>{
 
     @Override
     protected void onPostExecute(Integer result) {
-    	if(result!=3) CAllData.m_isFeatureLoading=false;
+    	if(result!=CAllData.NETWORK_RUNNING) CAllData.m_isFeatureLoading=false;
     	if(CAllData.m_myService!=null)
 			CAllData.m_myService.callbackFeature(result);
     	if(CAllData.m_activity.getClass().getName().equals("com.MimeTor.SHinTaiwanapp.ActivityMain"))

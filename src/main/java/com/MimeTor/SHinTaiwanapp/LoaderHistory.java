@@ -26,7 +26,7 @@ public class LoaderHistory extends AsyncTask<String, Integer, Integer> {
 	protected Integer doInBackground(String... serverURL) {
 		if (!CAllData.m_isHistoryLoading) {
 			CAllData.m_isHistoryLoading = true;
-			Integer r = 3;
+			Integer r = CAllData.NETWORK_RUNNING;
 			try {
 				// connect server
 				HttpParams httpParameters = new BasicHttpParams();
@@ -116,26 +116,26 @@ public class LoaderHistory extends AsyncTask<String, Integer, Integer> {
 						CAllData.m_historyHashMap = historyHashMap;
 						CAllData.m_numHistory = CAllData.m_historyHashMap.size();
 						CAllData.m_isHistoryLoaded = true;
-						r = 1;
+						r = CAllData.NETWORK_SUCCESS;
 					} catch (JSONException e) {
-						r = 2;
+						r = CAllData.NETWORK_FAILED;
 					}
 				} else {
-					r = 2;
+					r = CAllData.NETWORK_FAILED;
 				}
 			} catch (IOException e) {
-				r = 2;
+				r = CAllData.NETWORK_FAILED;
 			} finally {
 				if (mHttpClient != null)
 					mHttpClient.getConnectionManager().shutdown();
 			}
 			return r;
 		}
-		return 3;
+		return CAllData.NETWORK_RUNNING;
 	}
 	
 	protected void onCancelled(Integer result) {
-		if (result != null && result != 3) CAllData.m_isHistoryLoading = false;
+		if (result != null && result != CAllData.NETWORK_RUNNING) CAllData.m_isHistoryLoading = false;
 		if (mHttpClient != null) {
 			mHttpClient.getConnectionManager().shutdown();
 		}
@@ -143,7 +143,7 @@ public class LoaderHistory extends AsyncTask<String, Integer, Integer> {
 	}
 
 	protected void onPostExecute(Integer result) {
-		if (result != 3) CAllData.m_isHistoryLoading = false;
+		if (result != CAllData.NETWORK_RUNNING) CAllData.m_isHistoryLoading = false;
 		if (CAllData.m_myService != null) {
 			CAllData.m_myService.callbackHistory(result);
 		}

@@ -27,7 +27,7 @@ public class LoaderHistoryItemDetail extends AsyncTask<String, Integer, Integer>
 		m_historyPos = itemPos[0];
 		m_itemPos = itemPos[1];
 		
-		Integer r = 2;
+		Integer r = CAllData.NETWORK_FAILED;
 		try {
 			// connect server
 			HttpParams httpParameters = new BasicHttpParams();
@@ -70,14 +70,14 @@ public class LoaderHistoryItemDetail extends AsyncTask<String, Integer, Integer>
 						item.imgs_items.add(imgs.substring(idx + 1, imgs.indexOf(",", idx + 1)));
 						idx = imgs.indexOf(",", idx+1);
 					}
-					r = 1;
+					r = CAllData.NETWORK_SUCCESS;
 				} catch (JSONException e) {
-					r = 2;
+					r = CAllData.NETWORK_FAILED;
 					Log.i("Service", e.toString());
 				}
 			}
 		} catch (IOException e) {
-			r = 2;
+			r = CAllData.NETWORK_FAILED;
 		} finally {
 			if (mHttpClient != null)
 				mHttpClient.getConnectionManager().shutdown();

@@ -24,7 +24,7 @@ public class LoaderItem extends AsyncTask<String, Integer, Integer> {
 	protected Integer doInBackground(String... serverURL) {
 		if (!CAllData.m_isItemLoading) {
 			CAllData.m_isItemLoading = true;
-			Integer r = 3;
+			Integer r = CAllData.NETWORK_RUNNING;
 			try {
 				// connect server
 				HttpParams httpParameters = new BasicHttpParams();
@@ -70,26 +70,26 @@ public class LoaderItem extends AsyncTask<String, Integer, Integer> {
 						CAllData.m_numItem = CAllData.m_itemHashMap.size();
 						
 						CAllData.m_isItemLoaded = true;
-						r = 1;
+						r = CAllData.NETWORK_SUCCESS;
 					} catch (JSONException e) {
-						r = 2;
+						r = CAllData.NETWORK_FAILED;
 					}
 				} else {
-					r = 2;
+					r = CAllData.NETWORK_FAILED;
 				}
 			} catch (IOException e) {
-				r = 2;
+				r = CAllData.NETWORK_FAILED;
 			} finally {
 				if (mHttpClient != null)
 					mHttpClient.getConnectionManager().shutdown();
 			}
 			return r;
 		}
-		return 3;
+		return CAllData.NETWORK_RUNNING;
 	}
 	
 	protected void onCancelled(Integer result) {
-		if (result != null && result != 3) CAllData.m_isItemLoading = false;
+		if (result != null && result != CAllData.NETWORK_RUNNING) CAllData.m_isItemLoading = false;
 		if (mHttpClient != null) {
 			mHttpClient.getConnectionManager().shutdown();
 		}
@@ -97,7 +97,7 @@ public class LoaderItem extends AsyncTask<String, Integer, Integer> {
 	}
 
 	protected void onPostExecute(Integer result) {
-		if (result != 3) CAllData.m_isItemLoading = false;
+		if (result != CAllData.NETWORK_RUNNING) CAllData.m_isItemLoading = false;
 		if (CAllData.m_myService != null) {
 			CAllData.m_myService.callbackItem(result);
 		}

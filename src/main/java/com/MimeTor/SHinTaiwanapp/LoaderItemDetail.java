@@ -24,12 +24,12 @@ public class LoaderItemDetail extends AsyncTask<String, Integer, Integer> {
 	String m_itemPos;
 	
 	protected Integer doInBackground(String... itemPos) {
-		if (CAllData.m_isRefreshing) return 4;
+		if (CAllData.m_isRefreshing) return CAllData.NETWORK_CANCELED;
 		m_itemPos = itemPos[0];
-		Integer r = 3;
+		Integer r = CAllData.NETWORK_RUNNING;
 		if (!CAllData.m_itemHashMap.get(m_itemPos).loading.equals("true")) {
 			CAllData.m_itemHashMap.get(m_itemPos).loading = "true";
-			r = 2;
+			r = CAllData.NETWORK_FAILED;
 			try {
 				// connect server
 				HttpParams httpParameters = new BasicHttpParams();
@@ -94,16 +94,16 @@ public class LoaderItemDetail extends AsyncTask<String, Integer, Integer> {
 						item.loaded = "true";
 						
 						item.loaded = "true";
-						r = 1;
+						r = CAllData.NETWORK_SUCCESS;
 					} catch (JSONException e) {
-						r = 2;
+						r = CAllData.NETWORK_FAILED;
 						Log.i("Service", e.toString());
 					}
 				} else {
-					r = 2;
+					r = CAllData.NETWORK_FAILED;
 				}
 			} catch (IOException e) {
-				r = 2;
+				r = CAllData.NETWORK_FAILED;
 			} finally {
 				if (mHttpClient != null)
 					mHttpClient.getConnectionManager().shutdown();
@@ -113,7 +113,7 @@ public class LoaderItemDetail extends AsyncTask<String, Integer, Integer> {
 	}
 	
 	protected void onCancelled(Integer result) {
-		if (result != null && result != 3 && result != 4) CAllData.m_itemHashMap.get(m_itemPos).loading = "false";
+		if (result != null && result != CAllData.NETWORK_RUNNING && result != CAllData.NETWORK_CANCELED) CAllData.m_itemHashMap.get(m_itemPos).loading = "false";
 		if (mHttpClient != null) {
 			mHttpClient.getConnectionManager().shutdown();
 		}
@@ -121,8 +121,8 @@ public class LoaderItemDetail extends AsyncTask<String, Integer, Integer> {
 	}
 
 	protected void onPostExecute(Integer result) {
-		if (result != 4) {
-			if (result != 3) CAllData.m_itemHashMap.get(m_itemPos).loading = "false";
+		if (result != CAllData.NETWORK_CANCELED) {
+			if (result != CAllData.NETWORK_RUNNING) CAllData.m_itemHashMap.get(m_itemPos).loading = "false";
 			if (CAllData.m_myService != null) {
 				CAllData.m_myService.callbackItemDetail(result, m_itemPos);
 			}

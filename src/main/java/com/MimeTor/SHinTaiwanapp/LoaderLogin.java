@@ -33,7 +33,7 @@ public class LoaderLogin extends AsyncTask<String, Integer, Integer> {
 		
 		if (!CAllData.m_isLoginLoading) {
 			CAllData.m_isLoginLoading = true;
-			Integer r = 3;
+			Integer r = CAllData.NETWORK_RUNNING;
 			try {
 				// connect server
 				HttpParams httpParameters = new BasicHttpParams();
@@ -83,26 +83,26 @@ public class LoaderLogin extends AsyncTask<String, Integer, Integer> {
 							CAllData.m_userSid = "";
 						}
 						CAllData.m_isLoginLoaded = true;
-						r = 1;
+						r = CAllData.NETWORK_SUCCESS;
 					} catch (JSONException e) {
-						r = 2;
+						r = CAllData.NETWORK_FAILED;
 					}
 				} else {
-					r = 2;
+					r = CAllData.NETWORK_FAILED;
 				}
 			} catch (IOException e) {
-				r = 2;
+				r = CAllData.NETWORK_FAILED;
 			} finally {
 				if (mHttpClient != null)
 					mHttpClient.getConnectionManager().shutdown();
 			}
 			return r;
 		}
-		return 3;
+		return CAllData.NETWORK_RUNNING;
 	}
 	
 	protected void onCancelled(Integer result) {
-		if (result != null && result != 3) CAllData.m_isLoginLoading = false;
+		if (result != null && result != CAllData.NETWORK_RUNNING) CAllData.m_isLoginLoading = false;
 		if (mHttpClient != null) {
 			mHttpClient.getConnectionManager().shutdown();
 		}
@@ -110,7 +110,7 @@ public class LoaderLogin extends AsyncTask<String, Integer, Integer> {
 	}
 
 	protected void onPostExecute(Integer result) {
-		if (result != 3) CAllData.m_isLoginLoading = false;
+		if (result != CAllData.NETWORK_RUNNING) CAllData.m_isLoginLoading = false;
 		if (CAllData.m_myService != null) {
 			CAllData.m_myService.callbackLogin(result, mMsg, mFinishWhenDone, mWhichActivity);
 		}

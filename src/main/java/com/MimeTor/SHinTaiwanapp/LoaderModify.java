@@ -29,7 +29,7 @@ public class LoaderModify extends AsyncTask<String, Integer, Integer> {
 	@Override
 	protected Integer doInBackground(String... serverURL) {
 		if(CAllData.m_isModifyLoading)
-			return 3;
+			return CAllData.NETWORK_RUNNING;
 		else
 			CAllData.m_isModifyLoading = true;
 		
@@ -83,7 +83,7 @@ public class LoaderModify extends AsyncTask<String, Integer, Integer> {
     					CAllData.m_userSid = "";
     				}
     				CAllData.m_isModifyLoaded = true;
-    				return 1;
+    				return CAllData.NETWORK_SUCCESS;
     			} catch (JSONException e) {
     			}
 		    }
@@ -94,12 +94,12 @@ public class LoaderModify extends AsyncTask<String, Integer, Integer> {
 				mHttpClient.getConnectionManager().shutdown();
 		}
 		
-		return 2;
+		return CAllData.NETWORK_FAILED;
 	}
 	
 	@Override
 	protected void onCancelled(Integer result) {
-		if (result != null && result != 3) CAllData.m_isModifyLoading = false;
+		if (result != null && result != CAllData.NETWORK_RUNNING) CAllData.m_isModifyLoading = false;
 		if(mHttpClient != null)
 			mHttpClient.getConnectionManager().shutdown();
 		
@@ -108,7 +108,7 @@ public class LoaderModify extends AsyncTask<String, Integer, Integer> {
 	
 	@Override
 	protected void onPostExecute(Integer result) {
-		if (result != 3) CAllData.m_isModifyLoading = false;
+		if (result != CAllData.NETWORK_RUNNING) CAllData.m_isModifyLoading = false;
 		if(CAllData.m_myService != null)
 			CAllData.m_myService.callbackModify(result, mMsg, mStatus);
 	}

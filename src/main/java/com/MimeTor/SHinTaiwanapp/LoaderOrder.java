@@ -28,7 +28,7 @@ public class LoaderOrder extends AsyncTask<String, Integer, Integer> {
 	@Override
 	protected Integer doInBackground(String... serverURL) {
 		if(CAllData.m_isOrderLoading)
-			return 3;
+			return CAllData.NETWORK_RUNNING;
 		else
 			CAllData.m_isOrderLoading = true;
 		
@@ -92,7 +92,7 @@ public class LoaderOrder extends AsyncTask<String, Integer, Integer> {
     				CAllData.m_checkoutHashMap = checkoutHashMap;
     				CAllData.m_numCheckout = CAllData.m_checkoutHashMap.size();
     				CAllData.m_isOrderLoaded = true;
-    				return 1;
+    				return CAllData.NETWORK_SUCCESS;
     			} catch (JSONException e) {
     			}
 		    }
@@ -103,12 +103,12 @@ public class LoaderOrder extends AsyncTask<String, Integer, Integer> {
 				mHttpClient.getConnectionManager().shutdown();
 		}
 		
-		return 2;
+		return CAllData.NETWORK_FAILED;
 	}
 	
 	@Override
 	protected void onCancelled(Integer result) {
-		if (result != null && result != 3) CAllData.m_isOrderLoading = false;
+		if (result != null && result != CAllData.NETWORK_RUNNING) CAllData.m_isOrderLoading = false;
 		if(mHttpClient != null)
 			mHttpClient.getConnectionManager().shutdown();
 		
@@ -117,7 +117,7 @@ public class LoaderOrder extends AsyncTask<String, Integer, Integer> {
 	
 	@Override
 	protected void onPostExecute(Integer result) {
-		if (result != 3) CAllData.m_isOrderLoading = false;
+		if (result != CAllData.NETWORK_RUNNING) CAllData.m_isOrderLoading = false;
 		if(CAllData.m_myService != null)
 			CAllData.m_myService.callbackOrder(result);
 	}

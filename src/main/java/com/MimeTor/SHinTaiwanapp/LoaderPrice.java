@@ -27,7 +27,7 @@ public class LoaderPrice extends AsyncTask<String, Integer, Integer> {
 	@Override
 	protected Integer doInBackground(String... serverURL) {
 		if(CAllData.m_isCartPriceLoading)
-			return 3;
+			return CAllData.NETWORK_RUNNING;
 		else
 			CAllData.m_isCartPriceLoading = true;
 		
@@ -104,7 +104,7 @@ public class LoaderPrice extends AsyncTask<String, Integer, Integer> {
     			} catch (JSONException e) {
     			}
     			
-    			return 1;
+    			return CAllData.NETWORK_SUCCESS;
 		    }
 		}
 		catch(IOException e) {			
@@ -113,12 +113,12 @@ public class LoaderPrice extends AsyncTask<String, Integer, Integer> {
 				mHttpClient.getConnectionManager().shutdown();
 		}
 		
-		return 2;
+		return CAllData.NETWORK_FAILED;
 	}
 	
 	@Override
 	protected void onCancelled(Integer result) {
-		if (result != null && result != 3) CAllData.m_isCartPriceLoading = false;
+		if (result != null && result != CAllData.NETWORK_RUNNING) CAllData.m_isCartPriceLoading = false;
 		if(mHttpClient != null)
 			mHttpClient.getConnectionManager().shutdown();
 		
@@ -127,7 +127,7 @@ public class LoaderPrice extends AsyncTask<String, Integer, Integer> {
 	
 	@Override
 	protected void onPostExecute(Integer result) {
-		if (result != 3) CAllData.m_isCartPriceLoading = false;
+		if (result != CAllData.NETWORK_RUNNING) CAllData.m_isCartPriceLoading = false;
 		if(CAllData.m_myService != null)
 			CAllData.m_myService.callbackPrice(result);
 		

@@ -24,7 +24,7 @@ public class LoaderQuestions extends AsyncTask<String, Integer, Integer> {
 	@Override
 	protected Integer doInBackground(String... serverURL) {
 		if(CAllData.m_isQuestionsLoading)
-			return 3;
+			return CAllData.NETWORK_RUNNING;
 		else
 			CAllData.m_isQuestionsLoading = true;
 		
@@ -73,7 +73,7 @@ public class LoaderQuestions extends AsyncTask<String, Integer, Integer> {
     				CAllData.m_questionsHashMap = questionsHashMap;
     				CAllData.m_numQuestions = CAllData.m_questionsHashMap.size();
     				CAllData.m_isQuestionsLoaded = true;
-    				return 1;
+    				return CAllData.NETWORK_SUCCESS;
     			} catch (JSONException e) {
     			}
 		    }
@@ -84,12 +84,12 @@ public class LoaderQuestions extends AsyncTask<String, Integer, Integer> {
 				mHttpClient.getConnectionManager().shutdown();
 		}
 		
-		return 2;
+		return CAllData.NETWORK_FAILED;
 	}
 	
 	@Override
 	protected void onCancelled(Integer result) {
-		if (result != null && result != 3) CAllData.m_isQuestionsLoading = false;
+		if (result != null && result != CAllData.NETWORK_RUNNING) CAllData.m_isQuestionsLoading = false;
 		if(mHttpClient != null)
 			mHttpClient.getConnectionManager().shutdown();
 		
@@ -98,7 +98,7 @@ public class LoaderQuestions extends AsyncTask<String, Integer, Integer> {
 	
 	@Override
 	protected void onPostExecute(Integer result) {
-		if (result != 3) CAllData.m_isQuestionsLoading = false;
+		if (result != CAllData.NETWORK_RUNNING) CAllData.m_isQuestionsLoading = false;
 		if(CAllData.m_myService != null)
 			CAllData.m_myService.callbackQuestions(result);
 		

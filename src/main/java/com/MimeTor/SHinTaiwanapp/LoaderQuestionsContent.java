@@ -26,11 +26,11 @@ public class LoaderQuestionsContent extends AsyncTask<String, Integer, Integer> 
 	@Override
 	protected Integer doInBackground(String... itemPos) {
 		if(CAllData.m_isRefreshing)
-			return 4;
+			return CAllData.NETWORK_CANCELED;
 		
 		m_itemPos = itemPos[0];
 		if(CAllData.m_itemHashMap.get(m_itemPos).questionLoading.equals("true"))
-			return 3;
+			return CAllData.NETWORK_RUNNING;
 		else
 			CAllData.m_itemHashMap.get(m_itemPos).questionLoading = "true";
 		
@@ -84,7 +84,7 @@ public class LoaderQuestionsContent extends AsyncTask<String, Integer, Integer> 
     				item.m_questionHashMap = questionHashMap;
     				item.numQuestions = item.m_questionHashMap.size();
     				item.questionLoaded = "true";
-    				return 1;
+    				return CAllData.NETWORK_SUCCESS;
     			} catch (JSONException e) {
     				Log.i("Service", e.toString());
     			}
@@ -96,12 +96,12 @@ public class LoaderQuestionsContent extends AsyncTask<String, Integer, Integer> 
 				mHttpClient.getConnectionManager().shutdown();
 		}
 		
-		return 2;
+		return CAllData.NETWORK_FAILED;
 	}
 	
 	@Override
 	protected void onCancelled(Integer result) {
-		if (result != null && result != 3 && result != 4) CAllData.m_itemHashMap.get(m_itemPos).questionLoading = "false";
+		if (result != null && result != CAllData.NETWORK_RUNNING && result != CAllData.NETWORK_CANCELED) CAllData.m_itemHashMap.get(m_itemPos).questionLoading = "false";
 		if(mHttpClient != null)
 			mHttpClient.getConnectionManager().shutdown();
 		
@@ -110,8 +110,8 @@ public class LoaderQuestionsContent extends AsyncTask<String, Integer, Integer> 
 	
 	@Override
 	protected void onPostExecute(Integer result) {
-		if(result != 4) {
-			if (result != 3) CAllData.m_itemHashMap.get(m_itemPos).questionLoading = "false";
+		if(result != CAllData.NETWORK_CANCELED) {
+			if (result != CAllData.NETWORK_RUNNING) CAllData.m_itemHashMap.get(m_itemPos).questionLoading = "false";
 			if(CAllData.m_myService != null)
 				CAllData.m_myService.callbackQuestionsContent(result, m_itemPos);
 		}

@@ -31,14 +31,14 @@ public class LoaderRegister extends AsyncTask<String,Integer,Integer> {
 	protected Integer doInBackground(String... serverURL) {
 
 		// returned as-is when a register request is already running
-		int resultCode = 3;
+		int resultCode = CAllData.NETWORK_RUNNING;
 		
 		if( !CAllData.m_isRegisterLoading ) {
 			
 			CAllData.m_isRegisterLoading = true;
 			
 			// returned if the request or the parsing fails
-			resultCode = 2;
+			resultCode = CAllData.NETWORK_FAILED;
 
 			try {
 				
@@ -117,7 +117,7 @@ public class LoaderRegister extends AsyncTask<String,Integer,Integer> {
 						}
 
 						CAllData.m_isRegisterLoaded = true;
-						resultCode = 1;
+						resultCode = CAllData.NETWORK_SUCCESS;
 						
 					} 
 					catch (JSONException e) {
@@ -137,7 +137,7 @@ public class LoaderRegister extends AsyncTask<String,Integer,Integer> {
 	}
 	
 	protected void onCancelled(Integer result) {
-		if (result != null && result != 3) CAllData.m_isRegisterLoading = false;
+		if (result != null && result != CAllData.NETWORK_RUNNING) CAllData.m_isRegisterLoading = false;
 		if( mHttpClient != null )
 			mHttpClient.getConnectionManager().shutdown();
 		super.onCancelled();
@@ -145,7 +145,7 @@ public class LoaderRegister extends AsyncTask<String,Integer,Integer> {
 	
     protected void onPostExecute(Integer result) {
 
-		if (result != 3) CAllData.m_isRegisterLoading = false;
+		if (result != CAllData.NETWORK_RUNNING) CAllData.m_isRegisterLoading = false;
 		
 		if( CAllData.m_myService !=  null )
 			CAllData.m_myService.callbackRegister(result, mMsg, mStatus);

@@ -32,14 +32,14 @@ public class LoaderRemit extends AsyncTask<String,Integer,Integer> {
 		mInfo = para[0];
 		
 		// returned as-is when a remit request is already running
-		int resultCode = 3;
+		int resultCode = CAllData.NETWORK_RUNNING;
 
 		if( !CAllData.m_isRemitLoading ) {
 		
 			CAllData.m_isRemitLoading = true;
 			
 			// returned if the request or the parsing fails
-			resultCode = 2;
+			resultCode = CAllData.NETWORK_FAILED;
 			
 			try {
 				
@@ -92,7 +92,7 @@ public class LoaderRemit extends AsyncTask<String,Integer,Integer> {
 						}
 						
 						CAllData.m_isRemitLoaded = true;
-						resultCode = 1;
+						resultCode = CAllData.NETWORK_SUCCESS;
 						
 					} 
 					catch (JSONException e) {
@@ -111,7 +111,7 @@ public class LoaderRemit extends AsyncTask<String,Integer,Integer> {
 	}
 	
 	protected void onCancelled(Integer result) {
-		if (result != null && result != 3) CAllData.m_isRemitLoading = false;
+		if (result != null && result != CAllData.NETWORK_RUNNING) CAllData.m_isRemitLoading = false;
 		if( mHttpClient != null )
 			mHttpClient.getConnectionManager().shutdown();
 		super.onCancelled();
@@ -119,7 +119,7 @@ public class LoaderRemit extends AsyncTask<String,Integer,Integer> {
 	
 	protected void onPostExecute(Integer result) {
 
-		if (result != 3) CAllData.m_isRemitLoading = false;
+		if (result != CAllData.NETWORK_RUNNING) CAllData.m_isRemitLoading = false;
 		
 		if( CAllData.m_myService !=  null )
 			CAllData.m_myService.callbackRemit(result, mInfo, mStatus);

@@ -24,14 +24,14 @@ public class LoaderStore extends AsyncTask<String,Integer,Integer> {
 	protected Integer doInBackground(String... serverURL) {
 
 		// returned as-is when a store request is already running
-		int resultCode = 3;
+		int resultCode = CAllData.NETWORK_RUNNING;
 
 		if( !CAllData.m_isStoreLoading ) {
 			
 			CAllData.m_isStoreLoading = true;
 			
 			// returned if the request or the parsing fails
-			resultCode = 2;
+			resultCode = CAllData.NETWORK_FAILED;
 			
 			try {
 				
@@ -83,7 +83,7 @@ public class LoaderStore extends AsyncTask<String,Integer,Integer> {
 						CAllData.m_store.questions_cnt = mb_data.getString("questions_cnt");
 
 						CAllData.m_isStoreLoaded = true;
-						resultCode = 1;
+						resultCode = CAllData.NETWORK_SUCCESS;
 						
 					} 
 					catch (JSONException e) {
@@ -103,7 +103,7 @@ public class LoaderStore extends AsyncTask<String,Integer,Integer> {
 	}
 	
 	protected void onCancelled(Integer result) {
-		if (result != null && result != 3) CAllData.m_isStoreLoading = false;
+		if (result != null && result != CAllData.NETWORK_RUNNING) CAllData.m_isStoreLoading = false;
 		if( mHttpClient != null )
 			mHttpClient.getConnectionManager().shutdown();
 		super.onCancelled();
@@ -111,7 +111,7 @@ public class LoaderStore extends AsyncTask<String,Integer,Integer> {
 	
     protected void onPostExecute(Integer result) {
 
-		if (result != 3) CAllData.m_isStoreLoading = false;
+		if (result != CAllData.NETWORK_RUNNING) CAllData.m_isStoreLoading = false;
 		
 		if( CAllData.m_myService !=  null )
 			CAllData.m_myService.callbackStore(result);

@@ -26,14 +26,14 @@ public class LoaderTransport extends AsyncTask<String,Integer,Integer> {
 	protected Integer doInBackground(String... serverURL) {
 
 		// returned as-is when a transport request is already running
-		int resultCode = 3;
+		int resultCode = CAllData.NETWORK_RUNNING;
 
 		if( !CAllData.m_isTransportLoading ) {
 			
 			CAllData.m_isTransportLoading = true;
 			
 			// returned if the request or the parsing fails
-			resultCode = 2;
+			resultCode = CAllData.NETWORK_FAILED;
 			
 			try {
 				
@@ -97,7 +97,7 @@ public class LoaderTransport extends AsyncTask<String,Integer,Integer> {
 						CAllData.m_numTransport = CAllData.m_transportHashMap.size();
 						
 						CAllData.m_isTransportLoaded = true;
-						resultCode = 1;
+						resultCode = CAllData.NETWORK_SUCCESS;
 						
 					} 
 					catch (JSONException e) {
@@ -117,7 +117,7 @@ public class LoaderTransport extends AsyncTask<String,Integer,Integer> {
 	}
 	
 	protected void onCancelled(Integer result) {
-		if (result != null && result != 3) CAllData.m_isTransportLoading = false;
+		if (result != null && result != CAllData.NETWORK_RUNNING) CAllData.m_isTransportLoading = false;
 		if( mHttpClient != null )
 			mHttpClient.getConnectionManager().shutdown();
 		super.onCancelled();
@@ -125,7 +125,7 @@ public class LoaderTransport extends AsyncTask<String,Integer,Integer> {
 	
     protected void onPostExecute(Integer result) {
 
-		if (result != 3) CAllData.m_isTransportLoading = false;
+		if (result != CAllData.NETWORK_RUNNING) CAllData.m_isTransportLoading = false;
 		
 		if( CAllData.m_myService !=  null )
 			CAllData.m_myService.callbackTransport(result);

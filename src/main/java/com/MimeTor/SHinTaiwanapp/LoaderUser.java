@@ -27,14 +27,14 @@ public class LoaderUser extends AsyncTask<String,Integer,Integer> {
 	protected Integer doInBackground(String... serverURL) {
 
 		// returned as-is when a user request is already running
-		int resultCode = 3;
+		int resultCode = CAllData.NETWORK_RUNNING;
 
 		if( !CAllData.m_isUserLoading ) {
 			
 			CAllData.m_isUserLoading = true;
 			
 			// returned if the request or the parsing fails
-			resultCode = 2;
+			resultCode = CAllData.NETWORK_FAILED;
 			
 			try {
 				
@@ -99,7 +99,7 @@ public class LoaderUser extends AsyncTask<String,Integer,Integer> {
 						}
 						
 						CAllData.m_isUserLoaded = true;
-						resultCode = 1;
+						resultCode = CAllData.NETWORK_SUCCESS;
 						
 					} 
 					catch (JSONException e) {
@@ -119,7 +119,7 @@ public class LoaderUser extends AsyncTask<String,Integer,Integer> {
 	}
 	
 	protected void onCancelled(Integer result) {
-		if (result != null && result != 3) CAllData.m_isUserLoading = false;
+		if (result != null && result != CAllData.NETWORK_RUNNING) CAllData.m_isUserLoading = false;
 		if( mHttpClient != null )
 			mHttpClient.getConnectionManager().shutdown();
 		super.onCancelled();
@@ -127,7 +127,7 @@ public class LoaderUser extends AsyncTask<String,Integer,Integer> {
 	
     protected void onPostExecute(Integer result) {
 
-		if (result != 3) CAllData.m_isUserLoading = false;
+		if (result != CAllData.NETWORK_RUNNING) CAllData.m_isUserLoading = false;
 		
 		if( CAllData.m_myService !=  null )
 			CAllData.m_myService.callbackUser(result, mMsg, mStatus);

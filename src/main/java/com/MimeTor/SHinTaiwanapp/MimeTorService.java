@@ -176,9 +176,9 @@ public class MimeTorService extends Service {
      * failed. Any other value falls through both branches and does nothing.
      */
     public void callbackStore( int result ) {
-        if( result == 1 ) {
+        if( result == CAllData.NETWORK_SUCCESS ) {
             Log.i("Service", "store loading success");
-        }else if( result == 2 ) {
+        }else if( result == CAllData.NETWORK_FAILED ) {
             // Re-runs the same load until the shared counter reaches MAX_RETRY_CNT, then logs the
             // failure.
             if( m_retryCnt < MAX_RETRY_CNT ) {
@@ -193,7 +193,7 @@ public class MimeTorService extends Service {
         }
     }
     public void callbackItem( int result ) {
-        if( result == 1 ) {
+        if( result == CAllData.NETWORK_SUCCESS ) {
             int i = 0;
             Log.i("Service", "item loading success");
             // A refresh ends here for the details: they load for the new item list.
@@ -210,7 +210,7 @@ public class MimeTorService extends Service {
                 for( i = 0; i < CAllData.m_numCates; i++ )
                     doLoadCatesDetail( Integer.toString(i) );
             }
-        }else if( result == 2 ) {
+        }else if( result == CAllData.NETWORK_FAILED ) {
             if( m_retryCnt < MAX_RETRY_CNT ) {
                 m_retryCnt++;
                 doLoadItem();
@@ -221,9 +221,9 @@ public class MimeTorService extends Service {
         }
     }
     public void callbackFeature( int result ) {
-        if( result == 1 ) {
+        if( result == CAllData.NETWORK_SUCCESS ) {
             Log.i("Service", "feature loading success");
-        }else if( result == 2 ) {
+        }else if( result == CAllData.NETWORK_FAILED ) {
             if( m_retryCnt < MAX_RETRY_CNT ) {
                 m_retryCnt++;
                 doLoadFeature();
@@ -234,7 +234,7 @@ public class MimeTorService extends Service {
         }
     }
     public void callbackCates( int result ) {
-        if( result == 1 ) {
+        if( result == CAllData.NETWORK_SUCCESS ) {
             Log.i("Service", "cates loading success");
             // Category details are started here only if the items have already loaded. If the item
             // list is still pending, callbackItem starts them once it arrives.
@@ -242,7 +242,7 @@ public class MimeTorService extends Service {
                 for( int i = 0; i < CAllData.m_numCates; i++ )
                     doLoadCatesDetail( Integer.toString(i) );
             }
-        }else if( result == 2 ) {
+        }else if( result == CAllData.NETWORK_FAILED ) {
             if( m_retryCnt < MAX_RETRY_CNT ) {
                 m_retryCnt++;
                 doLoadCates();
@@ -253,9 +253,9 @@ public class MimeTorService extends Service {
         }
     }
     public void callbackQuestions( int result ) {
-        if( result == 1 ) {
+        if( result == CAllData.NETWORK_SUCCESS ) {
             Log.i("Service", "questions loading success");
-        }else if( result == 2 ) {
+        }else if( result == CAllData.NETWORK_FAILED ) {
             if( m_retryCnt < MAX_RETRY_CNT ) {
                 m_retryCnt++;
                 doLoadQuestions();
@@ -266,7 +266,7 @@ public class MimeTorService extends Service {
         }
     }
     public void callbackItemDetail( int result, String itemPos ) {
-        if( result == 1 ) {
+        if( result == CAllData.NETWORK_SUCCESS ) {
             Log.i("Service", "item detail #"+itemPos+" loading success");
             // The screen is matched by its fully qualified class name, so renaming or moving
             // ActivityDetail stops this refresh. It is refreshed only when it shows the same
@@ -275,7 +275,7 @@ public class MimeTorService extends Service {
                 if(((ActivityDetail)CAllData.m_activity).mPos == Integer.valueOf(itemPos))
                     ((ActivityDetail)CAllData.m_activity).updateData();
             }
-        }else if( result == 2 ) {
+        }else if( result == CAllData.NETWORK_FAILED ) {
             if( m_retryCnt < MAX_RETRY_CNT ) {
                 m_retryCnt++;
                 doLoadItemDetail( itemPos );
@@ -286,12 +286,12 @@ public class MimeTorService extends Service {
         }
     }
     public void callbackCatesDetail( int result, String itemPos ) {
-        if( result == 1 ) {
+        if( result == CAllData.NETWORK_SUCCESS ) {
             Log.i("Service", "cate detail #"+itemPos+" loading success");
             if( CAllData.m_activity.getClass().getName().equals("com.MimeTor.SHinTaiwanapp.ActivityMain") ) {
 
             }
-        }else if( result == 2 ) {
+        }else if( result == CAllData.NETWORK_FAILED ) {
             if( m_retryCnt < MAX_RETRY_CNT ) {
                 m_retryCnt++;
                 doLoadCatesDetail( itemPos );
@@ -302,12 +302,12 @@ public class MimeTorService extends Service {
         }
     }
     public void callbackTransport( int result ) {
-        if( result == 1 ) {
+        if( result == CAllData.NETWORK_SUCCESS ) {
             Log.i("Service", "transport loading success");
             if( CAllData.m_activity.getClass().getName().equals("com.MimeTor.SHinTaiwanapp.ActivityMain") ) {
 
             }
-        }else if( result == 2 ) {
+        }else if( result == CAllData.NETWORK_FAILED ) {
             if( m_retryCnt < MAX_RETRY_CNT ) {
                 m_retryCnt++;
                 doLoadTransport();
@@ -318,7 +318,7 @@ public class MimeTorService extends Service {
         }
     }
     public void callbackQuestionsContent( int result, String itemPos ) {
-        if( result == 1 ) {
+        if( result == CAllData.NETWORK_SUCCESS ) {
             Log.i("Service", "questions content #"+itemPos+" loading success");
             // Same rule as item details: only the question screen showing this position is
             // refreshed, and false is passed to updateData.
@@ -326,7 +326,7 @@ public class MimeTorService extends Service {
                 if(((ActivityQuestion) CAllData.m_activity).mPos == Integer.valueOf(itemPos))
                     ((ActivityQuestion) CAllData.m_activity).updateData( false );
             }
-        }else if( result == 2 ) {
+        }else if( result == CAllData.NETWORK_FAILED ) {
             if( m_retryCnt < MAX_RETRY_CNT ) {
                 m_retryCnt++;
                 doLoadQuestionsContent( itemPos );
@@ -343,7 +343,7 @@ public class MimeTorService extends Service {
             if( ((ActivityLogin) CAllData.m_activity).mLoadingDialog != null )
                 ((ActivityLogin) CAllData.m_activity).mLoadingDialog.dismiss();
         }
-        if( result == 1 ) {
+        if( result == CAllData.NETWORK_SUCCESS ) {
             Log.i("Service", "login loading success");
             // The user profile is fetched only once, after a successful login. It is skipped while a
             // fetch is in progress or after one has finished.
@@ -386,7 +386,7 @@ public class MimeTorService extends Service {
                     }
                 }
             }).show();
-        }else if( result == 2 ) {
+        }else if( result == CAllData.NETWORK_FAILED ) {
             if( m_retryCnt < MAX_RETRY_CNT ) {
                 m_retryCnt++;
                 doLoadLogin( finishWhenDone, whichActivity );
@@ -407,7 +407,7 @@ public class MimeTorService extends Service {
             if( ((ActivityRegister2) CAllData.m_activity).mLoadingDialog != null )
                 ((ActivityRegister2) CAllData.m_activity).mLoadingDialog.dismiss();
         }
-        if( result == 1 ) {
+        if( result == CAllData.NETWORK_SUCCESS ) {
             Log.i("Service", "register loading success");
             AlertDialog.Builder builder= new AlertDialog.Builder(CAllData.m_activity);
             builder.setTitle("註冊");
@@ -432,7 +432,7 @@ public class MimeTorService extends Service {
                     }
                 }
             }).show();
-        }else if( result == 2 ) {
+        }else if( result == CAllData.NETWORK_FAILED ) {
             if( m_retryCnt < MAX_RETRY_CNT ) {
                 m_retryCnt++;
                 doLoadRegister();
@@ -453,7 +453,7 @@ public class MimeTorService extends Service {
             if( ((ActivityModifyAccount) CAllData.m_activity).mLoadingDialog != null )
                 ((ActivityModifyAccount) CAllData.m_activity).mLoadingDialog.dismiss();
         }
-        if( result == 1 ) {
+        if( result == CAllData.NETWORK_SUCCESS ) {
             Log.i("Service", "modify loading success");
             AlertDialog.Builder builder= new AlertDialog.Builder(CAllData.m_activity);
             builder.setTitle("修改資料");
@@ -473,7 +473,7 @@ public class MimeTorService extends Service {
                     }
                 }
             }).show();
-        }else if( result == 2 ) {
+        }else if( result == CAllData.NETWORK_FAILED ) {
             if( m_retryCnt < MAX_RETRY_CNT ) {
                 m_retryCnt++;
                 doLoadModify();
@@ -494,7 +494,7 @@ public class MimeTorService extends Service {
             if( ((ActivityAccount) CAllData.m_activity).mLoadingDialog != null )
                 ((ActivityAccount) CAllData.m_activity).mLoadingDialog.dismiss();
         }
-        if( result == 1 ) {
+        if( result == CAllData.NETWORK_SUCCESS ) {
             Log.i("Service", "user loading success");
             // On status "0" the account screen is refreshed if it is current. Any other status
             // reports msg in a dialog.
@@ -510,7 +510,7 @@ public class MimeTorService extends Service {
                     public void onClick(DialogInterface dialog, int which) {}
                 }).show();
             }
-        }else if( result == 2 ) {
+        }else if( result == CAllData.NETWORK_FAILED ) {
             if( m_retryCnt < MAX_RETRY_CNT ) {
                 m_retryCnt++;
                 doLoadUser();
@@ -531,7 +531,7 @@ public class MimeTorService extends Service {
             if( ((ActivityQuestion) CAllData.m_activity).mLoadingDialog != null )
                 ((ActivityQuestion) CAllData.m_activity).mLoadingDialog.dismiss();
         }
-        if( result == 1 ) {
+        if( result == CAllData.NETWORK_SUCCESS ) {
             Log.i("Service", "ask loading success");
             // On status "0" the question screen is refreshed only if it still shows the same item
             // that was asked about.
@@ -548,7 +548,7 @@ public class MimeTorService extends Service {
                     public void onClick(DialogInterface dialog, int which) {}
                 }).show();
             }
-        }else if( result == 2 ) {
+        }else if( result == CAllData.NETWORK_FAILED ) {
             if( m_retryCnt < MAX_RETRY_CNT ) {
                 m_retryCnt++;
                 doLoadAsk( itemPos, comment );
@@ -565,9 +565,9 @@ public class MimeTorService extends Service {
         }
     }
     public void callbackPrice( int result ) {
-        if( result == 1 ) {
+        if( result == CAllData.NETWORK_SUCCESS ) {
             Log.i("Service", "price loading success");
-        }else if( result == 2 ) {
+        }else if( result == CAllData.NETWORK_FAILED ) {
             if( m_retryCnt < MAX_RETRY_CNT ) {
                 m_retryCnt++;
                 doLoadPrice();
@@ -588,7 +588,7 @@ public class MimeTorService extends Service {
             if( ((ActivitySelectTransport) CAllData.m_activity).mLoadingDialog != null )
                 ((ActivitySelectTransport) CAllData.m_activity).mLoadingDialog.dismiss();
         }
-        if( result == 1 ) {
+        if( result == CAllData.NETWORK_SUCCESS ) {
             Log.i("Service", "order loading success");
             // Clearing both history flags makes the next visit to the purchase history fetch it
             // again, so the new order appears.
@@ -604,7 +604,7 @@ public class MimeTorService extends Service {
             Activity oldActivity = CAllData.m_activity;
             intent.setFlags( Intent.FLAG_ACTIVITY_NO_ANIMATION );
             oldActivity.startActivity(intent);
-        }else if( result == 2 ) {
+        }else if( result == CAllData.NETWORK_FAILED ) {
             if( m_retryCnt < MAX_RETRY_CNT ) {
                 m_retryCnt++;
                 doLoadOrder();
@@ -625,7 +625,7 @@ public class MimeTorService extends Service {
             if( ((ActivitySelectCheckout) CAllData.m_activity).mLoadingDialog != null )
                 ((ActivitySelectCheckout) CAllData.m_activity).mLoadingDialog.dismiss();
         }
-        if( result == 1 ) {
+        if( result == CAllData.NETWORK_SUCCESS ) {
             Log.i("Service", "checkout loading success");
             if( CAllData.m_activity.getClass().getName().equals("com.MimeTor.SHinTaiwanapp.ActivitySelectCheckout") ) {
                 CAllData.m_activity.finish();
@@ -642,7 +642,7 @@ public class MimeTorService extends Service {
             Activity oldActivity = CAllData.m_activity;
             intent.setFlags( Intent.FLAG_ACTIVITY_NO_ANIMATION );
             oldActivity.startActivity(intent);
-        }else if( result == 2 ) {
+        }else if( result == CAllData.NETWORK_FAILED ) {
             if( m_retryCnt < MAX_RETRY_CNT ) {
                 m_retryCnt++;
                 doLoadCheckout();
@@ -665,7 +665,7 @@ public class MimeTorService extends Service {
         }
         // Success needs both a completed request and status "0". The history flags are cleared so
         // the remittance shows up on the next history load.
-        if( result == 1 && mStatus.equals("0") ) {
+        if( result == CAllData.NETWORK_SUCCESS && mStatus.equals("0") ) {
             Log.i("Service", "remit loading success");
             CAllData.m_isHistoryLoading = false;
             CAllData.m_isHistoryLoaded = false;
@@ -688,7 +688,7 @@ public class MimeTorService extends Service {
                     }
                 }
             }).show();
-        }else if( result == 1 ) {
+        }else if( result == CAllData.NETWORK_SUCCESS ) {
             // The request completed but the server refused the reply.
             AlertDialog.Builder builder= new AlertDialog.Builder(CAllData.m_activity);
             builder.setTitle("購物車");
@@ -696,7 +696,7 @@ public class MimeTorService extends Service {
             builder.setPositiveButton("確定", new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int which) {}
             }).show();
-        }else if( result == 2 ) {
+        }else if( result == CAllData.NETWORK_FAILED ) {
             if( m_retryCnt < MAX_RETRY_CNT ) {
                 m_retryCnt++;
                 doLoadRemit( info );
@@ -717,9 +717,9 @@ public class MimeTorService extends Service {
             if( ((ActivityHistory) CAllData.m_activity).mLoadingDialog != null )
                 ((ActivityHistory) CAllData.m_activity).mLoadingDialog.dismiss();
         }
-        if( result == 1 ) {
+        if( result == CAllData.NETWORK_SUCCESS ) {
             Log.i("Service", "history loading success");
-        }else if( result == 2 ) {
+        }else if( result == CAllData.NETWORK_FAILED ) {
             if( m_retryCnt < MAX_RETRY_CNT ) {
                 m_retryCnt++;
                 doLoadHistory();
@@ -736,9 +736,9 @@ public class MimeTorService extends Service {
         }
     }
     public void callbackHistoryItemDetail( int result, String historyPos, String itemPos ) {
-        if( result == 1 ) {
+        if( result == CAllData.NETWORK_SUCCESS ) {
             Log.i("Service", "history item detail #"+itemPos+" loading success");
-        }else if( result == 2 ) {
+        }else if( result == CAllData.NETWORK_FAILED ) {
             if( m_retryCnt < MAX_RETRY_CNT ) {
                 m_retryCnt++;
                 doLoadHistoryItemDetail( historyPos, itemPos );
