@@ -61,7 +61,7 @@ public class ActivityCart extends FragmentActivity {
 		CAllData.m_activity = this;
 
 		// data
-		CAllData.m_tab = 0;
+		CAllData.m_tab = CAllData.TAB_MAIN;
 		if (!Utility.isMyServiceRunning())
 			Utility.beginService();
 		Utility.initImageLoader();
@@ -104,7 +104,7 @@ public class ActivityCart extends FragmentActivity {
 				}
 				else if (CAllData.m_isLogin) {
 					// go to ActivitySelectTransport
-					CAllData.m_tab = 5;
+					CAllData.m_tab = CAllData.TAB_5;
 					Intent intent = new Intent();
 					intent.setClass(CAllData.m_activity, ActivitySelectTransport.class);
 					CAllData.m_activity.startActivity(intent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION));

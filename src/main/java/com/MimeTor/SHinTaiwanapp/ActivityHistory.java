@@ -42,7 +42,7 @@ public class ActivityHistory extends FragmentActivity {
     public void onResume() {
         super.onResume();
         CAllData.m_activity = ActivityHistory.this;
-        CAllData.m_tab = 0;
+        CAllData.m_tab = CAllData.TAB_MAIN;
 
         if (Utility.isMyServiceRunning() == false) {
             Utility.beginService();

@@ -77,7 +77,7 @@ public class ActivityHistoryCart extends FragmentActivity {
     public void onResume() {
         super.onResume();
         CAllData.m_activity = ActivityHistoryCart.this;
-        CAllData.m_tab = 0;
+        CAllData.m_tab = CAllData.TAB_MAIN;
 
         if (Utility.isMyServiceRunning() == false) {
             Utility.beginService();

@@ -95,7 +95,7 @@ public class ActivityMain extends FragmentActivity {
 
 		CAllData.m_activity = this;
         // Coming back to this screen always resets the tab to 0, even after the logo set it to 1.
-        CAllData.m_tab = 0;
+        CAllData.m_tab = CAllData.TAB_MAIN;
         mTab = CAllData.m_tab;
 
         if (Utility.isMyServiceRunning() == false)	Utility.beginService();
@@ -194,7 +194,7 @@ public class ActivityMain extends FragmentActivity {
     {
     	if (p < 0 || p >= mListView.getAdapter().getCount() - mListView.getHeaderViewsCount())
     		return;
-		if (CAllData.m_funcSelection == 1)
+		if (CAllData.m_funcSelection == CAllData.FUNC_ITEM)
 		{
 			Intent intent = new Intent(ActivityMain.this, ActivityDetail.class);
 			Bundle bundle = new Bundle();
@@ -202,15 +202,15 @@ public class ActivityMain extends FragmentActivity {
 			intent.putExtras(bundle);
 			startActivity(intent);
 		}
-		else	if (CAllData.m_funcSelection == 2)
+		else	if (CAllData.m_funcSelection == CAllData.FUNC_CATE)
 		{
 			// Choosing a category switches to mode 5 and reloads the list with only that
 			// category's items.
-			CAllData.m_funcSelection = 5;
+			CAllData.m_funcSelection = CAllData.FUNC_ITEM_IN_CATE;
 			CAllData.m_cateSelection = CAllData.m_catesHashMap.get(Integer.toString(p)).id;
 			Utility.updateMainList(true);
 		}	
-    	else	if (CAllData.m_funcSelection == 3)
+    	else	if (CAllData.m_funcSelection == CAllData.FUNC_FEATURE)
     	{
 			Intent intent = new Intent(ActivityMain.this, ActivityDetail.class);
 			Bundle bundle = new Bundle();
@@ -218,7 +218,7 @@ public class ActivityMain extends FragmentActivity {
 			intent.putExtras(bundle);
 			startActivity(intent);
     	}
-    	else	if (CAllData.m_funcSelection == 4)
+    	else	if (CAllData.m_funcSelection == CAllData.FUNC_QUESTION)
     	{
 			Intent intent = new Intent(ActivityMain.this, ActivityQuestion.class);
 			Bundle bundle = new Bundle();
@@ -226,7 +226,7 @@ public class ActivityMain extends FragmentActivity {
 			intent.putExtras(bundle);
 			CAllData.m_activity.startActivity(intent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION)); 
     	}
-    	else	if (CAllData.m_funcSelection == 5)
+    	else	if (CAllData.m_funcSelection == CAllData.FUNC_ITEM_IN_CATE)
     	{
     		// In mode 5, p counts only matching items. With cateIds A,B,A,A and category A, p=1
     		// opens item 2. Keys 0..m_numItem-1 must all be present.
@@ -328,20 +328,20 @@ public class ActivityMain extends FragmentActivity {
 		    	showList();
 			
 			if (v.getId() == R.id.itemBtn)
-				CAllData.m_funcSelection = 1;
+				CAllData.m_funcSelection = CAllData.FUNC_ITEM;
 			else	if (v.getId() == R.id.cateBtn)
 			{
-				CAllData.m_funcSelection = 2;
+				CAllData.m_funcSelection = CAllData.FUNC_CATE;
 		    	// Categories are always shown as a list.
 		    	showList();
 			}
 			else	if (v.getId() == R.id.featureBtn)
-				CAllData.m_funcSelection = 3;
+				CAllData.m_funcSelection = CAllData.FUNC_FEATURE;
 			else	if (v.getId() == R.id.questionBtn)
-				CAllData.m_funcSelection = 4;
+				CAllData.m_funcSelection = CAllData.FUNC_QUESTION;
 		    else	if (v.getId() == R.id.logo)
 	        {
-	        	CAllData.m_tab = 1;
+	        	CAllData.m_tab = CAllData.TAB_1;
 	   		   	Intent intent = new Intent();
 	   		   	intent.setClass(CAllData.m_activity, ActivityAbout.class);
 	   		   	CAllData.m_activity.startActivity(intent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION));

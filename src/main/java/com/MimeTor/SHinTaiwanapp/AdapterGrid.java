@@ -45,23 +45,23 @@ public class AdapterGrid extends BaseAdapter{
     	
     	// The count is in rows of four, not items; ceil keeps a partial last row, e.g. 9 items
     	// give 3 rows. Any mode outside 1 to 5 counts items, as mode 1 does.
-    	if (CAllData.m_funcSelection == 1)
+    	if (CAllData.m_funcSelection == CAllData.FUNC_ITEM)
     	{
     		res = (int)Math.ceil((double)CAllData.m_numItem/4.0);    		
     	}
-    	else if (CAllData.m_funcSelection == 2)
+    	else if (CAllData.m_funcSelection == CAllData.FUNC_CATE)
     	{
     		res = (int)Math.ceil((double)CAllData.m_numCates/4.0);    		
     	}
-    	else if (CAllData.m_funcSelection == 3)
+    	else if (CAllData.m_funcSelection == CAllData.FUNC_FEATURE)
     	{
     		res = (int)Math.ceil((double)CAllData.m_numFeature/4.0);    		
     	}
-    	else if (CAllData.m_funcSelection == 4)
+    	else if (CAllData.m_funcSelection == CAllData.FUNC_QUESTION)
        	{
        		res = (int)Math.ceil((double)CAllData.m_numQuestions/4.0);    		
        	}
-    	else if (CAllData.m_funcSelection == 5)
+    	else if (CAllData.m_funcSelection == CAllData.FUNC_ITEM_IN_CATE)
        	{
        		res = (int)Math.ceil((double)Utility.getNumItemInCateNyID(CAllData.m_cateSelection)/4.0);    		
        	}
@@ -142,7 +142,7 @@ public class AdapterGrid extends BaseAdapter{
 		progress_array[2] = holder.m_progress3;
 		progress_array[3] = holder.m_progress4;
 		
-		if (CAllData.m_funcSelection == 1)
+		if (CAllData.m_funcSelection == CAllData.FUNC_ITEM)
 		{	        		        
 	        for (int i=0;i<4;i++)
 	        {
@@ -197,7 +197,7 @@ public class AdapterGrid extends BaseAdapter{
 	        	}
 	        }
 		}
-		else if (CAllData.m_funcSelection == 2)
+		else if (CAllData.m_funcSelection == CAllData.FUNC_CATE)
 		{	        		        
 	        for (int i=0;i<4;i++)
 	        {
@@ -241,7 +241,7 @@ public class AdapterGrid extends BaseAdapter{
 	        	}
 	        }
 		}
-		else if (CAllData.m_funcSelection == 3)
+		else if (CAllData.m_funcSelection == CAllData.FUNC_FEATURE)
 		{	        		        
 	        for (int i=0;i<4;i++)
 	        {
@@ -296,7 +296,7 @@ public class AdapterGrid extends BaseAdapter{
 	        	}
 	        }
 		}
-		else if (CAllData.m_funcSelection == 4)
+		else if (CAllData.m_funcSelection == CAllData.FUNC_QUESTION)
 		{	        		        
 	        for (int i=0;i<4;i++)
 	        {
@@ -351,7 +351,7 @@ public class AdapterGrid extends BaseAdapter{
 	        	}
 	        }
 		}
-		else if (CAllData.m_funcSelection == 5)
+		else if (CAllData.m_funcSelection == CAllData.FUNC_ITEM_IN_CATE)
 		{	        		        
 	        for (int i=0;i<4;i++)
 	        {

@@ -36,15 +36,15 @@ public class AdapterList extends BaseAdapter {
 	 * CAllData.m_cateSelection. Any other value falls back to the item count.
 	 */
 	public int getCount() {
-		if(CAllData.m_funcSelection == 1)
+		if(CAllData.m_funcSelection == CAllData.FUNC_ITEM)
 			return CAllData.m_numItem;
-		else if(CAllData.m_funcSelection == 2)
+		else if(CAllData.m_funcSelection == CAllData.FUNC_CATE)
 			return CAllData.m_numCates;
-		else if(CAllData.m_funcSelection == 3)
+		else if(CAllData.m_funcSelection == CAllData.FUNC_FEATURE)
 			return CAllData.m_numFeature;
-		else if(CAllData.m_funcSelection == 4)
+		else if(CAllData.m_funcSelection == CAllData.FUNC_QUESTION)
 			return CAllData.m_numQuestions;
-		else if(CAllData.m_funcSelection == 5)
+		else if(CAllData.m_funcSelection == CAllData.FUNC_ITEM_IN_CATE)
 			return Utility.getNumItemInCateNyID(CAllData.m_cateSelection);
 		else
 			return CAllData.m_numItem;
@@ -95,7 +95,7 @@ public class AdapterList extends BaseAdapter {
         // again only while the new image loads.
         progress.setVisibility(View.GONE);
         
-		if(CAllData.m_funcSelection == 1) {
+		if(CAllData.m_funcSelection == CAllData.FUNC_ITEM) {
 			ItemData itemData = (ItemData)CAllData.m_itemHashMap.get(Integer.toString(position));
 			holder.m_name.setText(itemData.name);
 			// The unit is appended to the raw price, so a price of 120 shows as "120元".
@@ -121,7 +121,7 @@ public class AdapterList extends BaseAdapter {
                 public void onLoadingCancelled(String imageUri, View view) {
                 }
             });
-		} else if(CAllData.m_funcSelection == 2) {
+		} else if(CAllData.m_funcSelection == CAllData.FUNC_CATE) {
 			CatesData cateData = (CatesData)CAllData.m_catesHashMap.get(Integer.toString(position));
 			holder.m_name.setText(cateData.name);
 			holder.m_price.setText("");
@@ -146,7 +146,7 @@ public class AdapterList extends BaseAdapter {
                 }
             });
 			
-		} else if(CAllData.m_funcSelection == 3) {
+		} else if(CAllData.m_funcSelection == CAllData.FUNC_FEATURE) {
 			FeatureData featureData = (FeatureData)CAllData.m_featureHashMap.get(Integer.toString(position));
 			// The feature id is turned into a position in the item map. The item is used only for
 			// its image; name and price come from the feature record.
@@ -179,7 +179,7 @@ public class AdapterList extends BaseAdapter {
 				// previous row's picture.
 				holder.m_image.setImageDrawable(CAllData.m_activity.getResources().getDrawable(R.drawable.stub));
 			}
-		} else if(CAllData.m_funcSelection == 4) {
+		} else if(CAllData.m_funcSelection == CAllData.FUNC_QUESTION) {
 			QuestionsData questionsData = (QuestionsData)CAllData.m_questionsHashMap.get(Integer.toString(position));
 			ItemData itemData = (ItemData)CAllData.m_itemHashMap.get(Integer.toString(Utility.getItemPosByID(questionsData.id)));
 			
@@ -209,7 +209,7 @@ public class AdapterList extends BaseAdapter {
 			} else {
 				holder.m_image.setImageDrawable(CAllData.m_activity.getResources().getDrawable(R.drawable.stub));
 			}
-		} else if(CAllData.m_funcSelection == 5) {
+		} else if(CAllData.m_funcSelection == CAllData.FUNC_ITEM_IN_CATE) {
 			// Position counts only items whose cateId equals the selected category, in key order.
 			// With matches at keys 1 and 3, position 1 shows item 3. If position is not below the
 			// number of matches, no field is set for this row.

@@ -100,7 +100,7 @@ public class LoaderCates extends AsyncTask<String, Integer, Integer>{
     	
     	if(CAllData.m_activity.getClass().getName().equals("com.MimeTor.SHinTaiwanapp.ActivityMain"))
     	{
-    		if(CAllData.m_funcSelection==2)
+    		if(CAllData.m_funcSelection==CAllData.FUNC_CATE)
     			Utility.updateMainList(true);
     		else
     			Utility.updateMainList(false);

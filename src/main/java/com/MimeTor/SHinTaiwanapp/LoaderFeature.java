@@ -100,7 +100,7 @@ public class LoaderFeature extends AsyncTask<String, Integer, Integer>{
 			CAllData.m_myService.callbackFeature(result);
     	if(CAllData.m_activity.getClass().getName().equals("com.MimeTor.SHinTaiwanapp.ActivityMain"))
     	{
-    		if(CAllData.m_funcSelection==3)
+    		if(CAllData.m_funcSelection==CAllData.FUNC_FEATURE)
     			Utility.updateMainList(true);
     		else
     			Utility.updateMainList(false);

@@ -102,7 +102,7 @@ public class LoaderItem extends AsyncTask<String, Integer, Integer> {
 			CAllData.m_myService.callbackItem(result);
 		}
 		if (CAllData.m_activity.getClass().getName().equals("com.MimeTor.SHinTaiwanapp.ActivityMain")) {
-			if (CAllData.m_funcSelection == 1) {
+			if (CAllData.m_funcSelection == CAllData.FUNC_ITEM) {
 				Utility.updateMainList(true);
 			} else {
 				Utility.updateMainList(false);

@@ -103,7 +103,7 @@ public class LoaderQuestions extends AsyncTask<String, Integer, Integer> {
 			CAllData.m_myService.callbackQuestions(result);
 		
 		if(CAllData.m_activity.getClass().getName().equals("com.MimeTor.SHinTaiwanapp.ActivityMain")) {
-			if(CAllData.m_funcSelection == 4)
+			if(CAllData.m_funcSelection == CAllData.FUNC_QUESTION)
 				Utility.updateMainList(true);
 			else
 				Utility.updateMainList(false);

@@ -49,11 +49,11 @@ public class Utility  extends Application{
 			Intent intent = new Intent();
 			switch(v.getId()){
 			case R.id.radioTab1:
-				CAllData.m_tab = 1;
+				CAllData.m_tab = CAllData.TAB_1;
 				intent.setClass(CAllData.m_activity, ActivityAbout.class);
 				break;
 			case R.id.radioTab2:
-				CAllData.m_tab = 2;
+				CAllData.m_tab = CAllData.TAB_2;
 				if(CAllData.m_isLogin){
 					intent.setClass(CAllData.m_activity, ActivityHistory.class);
 				}else{
@@ -65,11 +65,11 @@ public class Utility  extends Application{
 				}
 				break;
 			case R.id.radioTab3:
-				CAllData.m_tab = 3;
+				CAllData.m_tab = CAllData.TAB_3;
 				intent.setClass(CAllData.m_activity, ActivitySearch.class);
 				break;
 			case R.id.radioTab4:
-				CAllData.m_tab = 4;
+				CAllData.m_tab = CAllData.TAB_4;
 				if(CAllData.m_isLogin){
 					intent.setClass(CAllData.m_activity, ActivityAccount.class);
 				}else{
@@ -81,7 +81,7 @@ public class Utility  extends Application{
 				}
 				break;
 			case R.id.radioTab5:
-				CAllData.m_tab = 5;
+				CAllData.m_tab = CAllData.TAB_5;
 				intent.setClass(CAllData.m_activity, ActivityCart.class);
 				break;
 			}
@@ -100,8 +100,8 @@ public class Utility  extends Application{
 	public static View.OnClickListener goHome = new View.OnClickListener(){
 		@Override
 		public void onClick(View v) {
-			CAllData.m_tab = 0;
-			CAllData.m_funcSelection = 1;
+			CAllData.m_tab = CAllData.TAB_MAIN;
+			CAllData.m_funcSelection = CAllData.FUNC_ITEM;
 			Intent intent = new Intent();
 			intent.setClass(CAllData.m_activity, ActivityMain.class);
 			// CLEAR_TOP closes everything stacked above an existing ActivityMain instead of
@@ -158,15 +158,15 @@ public class Utility  extends Application{
 		btn4.setBackgroundResource(R.drawable.button_4);
 		btn5.setBackgroundResource(R.drawable.button_5);
 		
-		if(tab == 1){
+		if(tab == CAllData.TAB_1){
 			btn1.setBackgroundResource(R.drawable.button_1_over);
-		}else if(tab == 2){
+		}else if(tab == CAllData.TAB_2){
 			btn2.setBackgroundResource(R.drawable.button_2_over);
-		}else if(tab == 3){
+		}else if(tab == CAllData.TAB_3){
 			btn3.setBackgroundResource(R.drawable.button_3_over);
-		}else if(tab == 4){
+		}else if(tab == CAllData.TAB_4){
 			btn4.setBackgroundResource(R.drawable.button_4_over);
-		}else if(tab == 5){
+		}else if(tab == CAllData.TAB_5){
 			btn5.setBackgroundResource(R.drawable.button_5_over);
 		}
 		
