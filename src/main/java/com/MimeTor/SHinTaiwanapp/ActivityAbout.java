@@ -29,7 +29,7 @@ public class ActivityAbout extends FragmentActivity {
 
 		WebView webView = (WebView)findViewById(R.id.webView);
 		Utility.initWebView(webView);
-		webView.loadUrl("http://shop.example/api_store/about?store_id=15");
+		webView.loadUrl("http://shop.example/api_store/about?store_id=" + CAllData.STORE_ID);
 	}
 
 	@Override

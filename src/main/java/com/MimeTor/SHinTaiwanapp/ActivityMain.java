@@ -291,7 +291,7 @@ public class ActivityMain extends FragmentActivity {
 		.bitmapConfig( Bitmap.Config.RGB_565 )
 		.build();
 
-		String url = "http://storehost.example/store_logos/15_store_480.jpg";
+		String url = "http://storehost.example/store_logos/" + CAllData.STORE_ID + "_store_480.jpg";
 		ImageLoader.getInstance().displayImage(url, logo, options);
 	}
     

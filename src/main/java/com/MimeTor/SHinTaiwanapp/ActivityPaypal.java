@@ -29,7 +29,7 @@ public class ActivityPaypal extends FragmentActivity {
 
 		WebView webView = (WebView)findViewById(R.id.webView);
 		Utility.initWebView(webView);
-		webView.loadUrl("http://shop.example/api_checkout/paypal?store_id=15&uid=" + CAllData.m_userUid
+		webView.loadUrl("http://shop.example/api_checkout/paypal?store_id=" + CAllData.STORE_ID + "&uid=" + CAllData.m_userUid
 				+ "&sid=" + CAllData.m_userSid + "&order_id=" + CAllData.m_orderId);
 	}
 

@@ -42,7 +42,7 @@ public class ActivityWelcome extends Activity {
 		// With the options above, RGB_565 uses 2 bytes per pixel, and the welcome drawable is
 		// shown when the URL is empty.
 		ImageView im = (ImageView) findViewById(R.id.img);
-		String url = "http://shop-server.example/store_logos/" + "15_open_480.jpg";
+		String url = "http://shop-server.example/store_logos/" + CAllData.STORE_ID + "_open_480.jpg";
 		ImageLoader.getInstance().displayImage(url, im, options);
 
         /* New Handler to start the main activity and close this splash screen after some seconds.*/

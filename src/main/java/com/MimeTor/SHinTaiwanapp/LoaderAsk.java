@@ -45,7 +45,7 @@ public class LoaderAsk extends AsyncTask<String, Integer, Integer>{
 	            HttpConnectionParams.setConnectionTimeout(httpParameters, 15000);
 	            HttpConnectionParams.setSoTimeout(httpParameters, 15000);
 	            mHttpClient = new DefaultHttpClient( httpParameters);
-	            HttpPost mPost = new HttpPost("http://shop.example/api_question/item/"+CAllData.m_itemHashMap.get(m_itemPos).id+"?store_id="+"15");
+	            HttpPost mPost = new HttpPost("http://shop.example/api_question/item/"+CAllData.m_itemHashMap.get(m_itemPos).id+"?store_id="+CAllData.STORE_ID);
 	            
 	            List<BasicNameValuePair> nameValuePairs = new ArrayList<BasicNameValuePair>(); 
 	            nameValuePairs.add(new BasicNameValuePair("uid", CAllData.m_userUid));

@@ -36,7 +36,7 @@ public class LoaderCheckout extends AsyncTask<String, Integer, Integer>{
 	            HttpConnectionParams.setConnectionTimeout(httpParameters, 15000);
 	            HttpConnectionParams.setSoTimeout(httpParameters, 15000);
 	            mHttpClient = new DefaultHttpClient( httpParameters);
-	            HttpPost mPost = new HttpPost("http://shop.example/api_checkout/checkout?store_id=15");
+	            HttpPost mPost = new HttpPost("http://shop.example/api_checkout/checkout?store_id=" + CAllData.STORE_ID);
 	            
 	            List<BasicNameValuePair> nameValuePairs = new ArrayList<BasicNameValuePair>(); 
 	            nameValuePairs.add(new BasicNameValuePair("uid", CAllData.m_userUid));

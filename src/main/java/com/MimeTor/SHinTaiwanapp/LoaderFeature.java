@@ -32,7 +32,7 @@ public class LoaderFeature extends AsyncTask<String, Integer, Integer>{
 	            HttpConnectionParams.setConnectionTimeout(httpParameters, 15000);
 	            HttpConnectionParams.setSoTimeout(httpParameters, 15000);
 	            mHttpClient = new DefaultHttpClient( httpParameters);
-	            HttpPost mPost = new HttpPost("http://shop.example/api_item/feature?store_id=15");
+	            HttpPost mPost = new HttpPost("http://shop.example/api_item/feature?store_id=" + CAllData.STORE_ID);
 	            HttpResponse response = mHttpClient.execute(mPost);
 	            int res=response.getStatusLine().getStatusCode();
 	            if(res ==HttpStatus.SC_OK)

@@ -34,7 +34,7 @@ public class LoaderHistory extends AsyncTask<String, Integer, Integer> {
 				HttpConnectionParams.setSoTimeout(httpParameters, 15000);
 				mHttpClient = new DefaultHttpClient(httpParameters);
 
-				HttpPost mPost = new HttpPost("http://shop.example/api_user/order?store_id=15" 
+				HttpPost mPost = new HttpPost("http://shop.example/api_user/order?store_id=" + CAllData.STORE_ID 
 						+ "&uid=" + URLEncoder.encode(CAllData.m_userUid, "UTF-8") + "&sid=" + URLEncoder.encode(CAllData.m_userSid, "UTF-8"));
 				// get data
 				HttpResponse response = mHttpClient.execute(mPost);

@@ -37,7 +37,7 @@ public class LoaderHistoryItemDetail extends AsyncTask<String, Integer, Integer>
 			HistoryItemData item = (CAllData.m_historyHashMap.get(m_historyPos)).m_itemHashMap.get(m_itemPos);
 			
 			HttpPost mPost = new HttpPost("http://shop.example/api_item/single/" + item.id 
-					+ "?store_id=15");
+					+ "?store_id=" + CAllData.STORE_ID);
 
 			// get data
 			HttpResponse response = mHttpClient.execute(mPost);

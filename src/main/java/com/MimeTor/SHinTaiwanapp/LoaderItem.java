@@ -32,7 +32,7 @@ public class LoaderItem extends AsyncTask<String, Integer, Integer> {
 				HttpConnectionParams.setSoTimeout(httpParameters, 15000);
 				mHttpClient = new DefaultHttpClient(httpParameters);
 				
-				HttpPost mPost = new HttpPost("http://shop.example/api_item?store_id=15");
+				HttpPost mPost = new HttpPost("http://shop.example/api_item?store_id=" + CAllData.STORE_ID);
 
 				// get data
 				HttpResponse response = mHttpClient.execute(mPost);

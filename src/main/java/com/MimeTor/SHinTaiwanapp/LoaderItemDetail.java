@@ -38,7 +38,7 @@ public class LoaderItemDetail extends AsyncTask<String, Integer, Integer> {
 				mHttpClient = new DefaultHttpClient(httpParameters);
 				
 				HttpPost mPost = new HttpPost("http://shop.example/api_item/single/" + CAllData.m_itemHashMap.get(m_itemPos).id 
-						+ "?store_id=15");
+						+ "?store_id=" + CAllData.STORE_ID);
 
 				// get data
 				HttpResponse response = mHttpClient.execute(mPost);

@@ -41,7 +41,7 @@ public class LoaderLogin extends AsyncTask<String, Integer, Integer> {
 				HttpConnectionParams.setSoTimeout(httpParameters, 15000);
 				mHttpClient = new DefaultHttpClient(httpParameters);
 
-				HttpPost mPost = new HttpPost("http://shop.example/api_user/login?store_id=15");
+				HttpPost mPost = new HttpPost("http://shop.example/api_user/login?store_id=" + CAllData.STORE_ID);
 				List<BasicNameValuePair> pairs = new ArrayList<BasicNameValuePair>();
 				pairs.add(new BasicNameValuePair("account", CAllData.m_userEmail));
 				pairs.add(new BasicNameValuePair("pwd", CAllData.m_userPassword));

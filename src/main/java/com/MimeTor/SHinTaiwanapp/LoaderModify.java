@@ -39,7 +39,7 @@ public class LoaderModify extends AsyncTask<String, Integer, Integer> {
 			HttpConnectionParams.setSoTimeout(httpParameters, 15000);
 			mHttpClient = new DefaultHttpClient(httpParameters);
 	    	
-	    	HttpPut mPut = new HttpPut("http://shop.example/api_user/?store_id=15");
+	    	HttpPut mPut = new HttpPut("http://shop.example/api_user/?store_id=" + CAllData.STORE_ID);
 	    	
 	    	List<BasicNameValuePair> pairs = new ArrayList<BasicNameValuePair>();
     		pairs.add(new BasicNameValuePair("uid", CAllData.m_userUid));

@@ -38,7 +38,7 @@ public class LoaderOrder extends AsyncTask<String, Integer, Integer> {
 			HttpConnectionParams.setSoTimeout(httpParameters, 15000);
 			mHttpClient = new DefaultHttpClient(httpParameters);
 	    	
-	    	HttpPost mPost = new HttpPost("http://shop.example/api_checkout/calculate?store_id=15");
+	    	HttpPost mPost = new HttpPost("http://shop.example/api_checkout/calculate?store_id=" + CAllData.STORE_ID);
 	    	
 	    	List<BasicNameValuePair> pairs = new ArrayList<BasicNameValuePair>();
     		pairs.add(new BasicNameValuePair("uid", CAllData.m_userUid));

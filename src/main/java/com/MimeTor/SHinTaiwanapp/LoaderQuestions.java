@@ -34,7 +34,7 @@ public class LoaderQuestions extends AsyncTask<String, Integer, Integer> {
 			HttpConnectionParams.setSoTimeout(httpParameters, 15000);
 			mHttpClient = new DefaultHttpClient(httpParameters);
 	    	
-	    	HttpPost mPost = new HttpPost("http://shop.example/api_question?store_id=15");
+	    	HttpPost mPost = new HttpPost("http://shop.example/api_question?store_id=" + CAllData.STORE_ID);
     		HttpResponse response = mHttpClient.execute(mPost);
     		int res = response.getStatusLine().getStatusCode();
     		

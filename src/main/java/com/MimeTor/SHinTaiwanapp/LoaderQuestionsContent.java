@@ -40,7 +40,7 @@ public class LoaderQuestionsContent extends AsyncTask<String, Integer, Integer> 
 			HttpConnectionParams.setSoTimeout(httpParameters, 15000);
 			mHttpClient = new DefaultHttpClient(httpParameters);
 	    	
-	    	HttpGet mGet = new HttpGet("http://shop.example/api_question/item/"+CAllData.m_itemHashMap.get(m_itemPos).id+"?store_id="+"15");
+	    	HttpGet mGet = new HttpGet("http://shop.example/api_question/item/"+CAllData.m_itemHashMap.get(m_itemPos).id+"?store_id="+CAllData.STORE_ID);
     		HttpResponse response = mHttpClient.execute(mGet);
     		int res = response.getStatusLine().getStatusCode();
     		

@@ -53,7 +53,7 @@ public class LoaderRegister extends AsyncTask<String,Integer,Integer> {
 		        
 		        mHttpClient = new DefaultHttpClient(httpParameters);
 		        
-		        HttpPost mPost = new HttpPost("http://shop-api.example/api_user?store_id=15");
+		        HttpPost mPost = new HttpPost("http://shop-api.example/api_user?store_id=" + CAllData.STORE_ID);
 		        
 		        List<BasicNameValuePair> nameValuePairs = new ArrayList<BasicNameValuePair>();
 		        nameValuePairs.add(new BasicNameValuePair("account", CAllData.m_userEmail));  

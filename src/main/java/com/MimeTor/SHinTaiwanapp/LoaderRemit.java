@@ -54,7 +54,7 @@ public class LoaderRemit extends AsyncTask<String,Integer,Integer> {
 		        
 		        mHttpClient = new DefaultHttpClient(httpParameters);
 				
-		        HttpPost mPost = new HttpPost("http://shop-api.example/api_checkout/remit?store_id=15");
+		        HttpPost mPost = new HttpPost("http://shop-api.example/api_checkout/remit?store_id=" + CAllData.STORE_ID);
 		        
 		        List<BasicNameValuePair> nameValuePairs = new ArrayList<BasicNameValuePair>();
 		        nameValuePairs.add(new BasicNameValuePair("uid", CAllData.m_userUid));  

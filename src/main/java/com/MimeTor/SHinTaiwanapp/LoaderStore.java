@@ -46,7 +46,7 @@ public class LoaderStore extends AsyncTask<String,Integer,Integer> {
 		        
 		        mHttpClient = new DefaultHttpClient(httpParameters);
 		        
-		        HttpPost mPost = new HttpPost("http://shop-api.example/api_store?store_id=15");
+		        HttpPost mPost = new HttpPost("http://shop-api.example/api_store?store_id=" + CAllData.STORE_ID);
 		        
 		        HttpResponse response = mHttpClient.execute(mPost);
 				

@@ -47,7 +47,7 @@ public class LoaderTransport extends AsyncTask<String,Integer,Integer> {
 				HttpConnectionParams.setSoTimeout(httpParameters, timeoutSocket);
 		        
 		        mHttpClient = new DefaultHttpClient(httpParameters);
-		        HttpPost mPost = new HttpPost("http://shop-api.example/api_store/transport?store_id=15");
+		        HttpPost mPost = new HttpPost("http://shop-api.example/api_store/transport?store_id=" + CAllData.STORE_ID);
 		        
 		        HttpResponse response = mHttpClient.execute(mPost);
 		        

@@ -49,7 +49,7 @@ public class LoaderUser extends AsyncTask<String,Integer,Integer> {
 		        
 		        mHttpClient = new DefaultHttpClient(httpParameters);
 		        
-		        HttpGet mGet = new HttpGet("http://shop-api.example/api_user?store_id=15&uid="+URLEncoder.encode(CAllData.m_userUid, HTTP.UTF_8)+"&sid="+URLEncoder.encode(CAllData.m_userSid, HTTP.UTF_8));
+		        HttpGet mGet = new HttpGet("http://shop-api.example/api_user?store_id=" + CAllData.STORE_ID + "&uid="+URLEncoder.encode(CAllData.m_userUid, HTTP.UTF_8)+"&sid="+URLEncoder.encode(CAllData.m_userSid, HTTP.UTF_8));
 		        
 		        HttpResponse response = mHttpClient.execute(mGet);
 				
