@@ -133,7 +133,7 @@ public class ActivityDetail extends FragmentActivity {
         for(int i = 0; i < Integer.valueOf(itemData.imgs_cnt); i++) {
             RelativeLayout layoutRow = new RelativeLayout(ActivityDetail.this);
             String url = "http://shop.example/item_imgs/"
-                    + itemData.id + "_" + (String) itemData.imgs_items.get(i) + ".jpg";
+                    + itemData.id + "_" + itemData.imgs_items.get(i) + ".jpg";
             
             // ===== imageView =====
             ImageView image = new ImageView(CAllData.m_activity);

@@ -142,7 +142,7 @@ public class AdapterCart extends BaseAdapter {
 		progress.setVisibility(View.GONE);
 		// Uses the first entry of imgs_items, so each item needs at least one image.
 		String url = "http://shop-server.example/item_imgs/" + item.id + "_" +
-				(String)item.imgs_items.get(0) + ".jpg";
+				item.imgs_items.get(0) + ".jpg";
 
 		// display image
    		ImageLoader.getInstance().displayImage(url, holder.m_image, Utility.m_options, new ImageLoadingListener(){

@@ -47,26 +47,26 @@ public class AdapterGrid extends BaseAdapter{
     	// give 3 rows. Any mode outside 1 to 5 counts items, as mode 1 does.
     	if (CAllData.m_funcSelection == CAllData.FUNC_ITEM)
     	{
-    		res = (int)Math.ceil((double)CAllData.m_numItem/4.0);    		
+    		res = (int)Math.ceil(CAllData.m_numItem/4.0);    		
     	}
     	else if (CAllData.m_funcSelection == CAllData.FUNC_CATE)
     	{
-    		res = (int)Math.ceil((double)CAllData.m_numCates/4.0);    		
+    		res = (int)Math.ceil(CAllData.m_numCates/4.0);    		
     	}
     	else if (CAllData.m_funcSelection == CAllData.FUNC_FEATURE)
     	{
-    		res = (int)Math.ceil((double)CAllData.m_numFeature/4.0);    		
+    		res = (int)Math.ceil(CAllData.m_numFeature/4.0);    		
     	}
     	else if (CAllData.m_funcSelection == CAllData.FUNC_QUESTION)
        	{
-       		res = (int)Math.ceil((double)CAllData.m_numQuestions/4.0);    		
+       		res = (int)Math.ceil(CAllData.m_numQuestions/4.0);    		
        	}
     	else if (CAllData.m_funcSelection == CAllData.FUNC_ITEM_IN_CATE)
        	{
-       		res = (int)Math.ceil((double)Utility.getNumItemInCateNyID(CAllData.m_cateSelection)/4.0);    		
+       		res = (int)Math.ceil(Utility.getNumItemInCateNyID(CAllData.m_cateSelection)/4.0);    		
        	}
     	else
-        	res = (int)Math.ceil((double)CAllData.m_numItem/4.0);
+        	res = (int)Math.ceil(CAllData.m_numItem/4.0);
     	
     	return res; 
     }
@@ -160,7 +160,7 @@ public class AdapterGrid extends BaseAdapter{
 	        	{
 	        		// The map is keyed by the decimal string of the position, "0" up to m_numItem
 	        		// - 1.
-	        		ItemData item = (ItemData) CAllData.m_itemHashMap.get(Integer.toString(pos));
+	        		ItemData item = CAllData.m_itemHashMap.get(Integer.toString(pos));
 	        		String url = "http://store.example/item_imgs/" + item.id + "_1.jpg";		            
 		        	
 		            // Each listener holds its own cell's final progress bar, so callbacks toggle
@@ -209,7 +209,7 @@ public class AdapterGrid extends BaseAdapter{
 
 	        	if (pos < CAllData.m_numCates)
 	        	{
-	        		CatesData cate = (CatesData) CAllData.m_catesHashMap.get(Integer.toString(pos));
+	        		CatesData cate = CAllData.m_catesHashMap.get(Integer.toString(pos));
 	        		String url = "http://store.example/cate_imgs/" + cate.id + ".jpg";		            
 		        	            
 		            ImageLoader.getInstance().displayImage(url, im, Utility.m_options, new ImageLoadingListener() {
@@ -253,10 +253,10 @@ public class AdapterGrid extends BaseAdapter{
 
 	        	if (pos < CAllData.m_numFeature)
 	        	{
-	        		FeatureData feature = (FeatureData) CAllData.m_featureHashMap.get(Integer.toString(pos));
+	        		FeatureData feature = CAllData.m_featureHashMap.get(Integer.toString(pos));
 	        		// The feature id is mapped to an item position; when no item is found, the
 	        		// stub drawable is shown and the cell stays visible.
-	        		ItemData item = (ItemData) CAllData.m_itemHashMap.get(Integer.toString(Utility.getItemPosByID(feature.id)));
+	        		ItemData item = CAllData.m_itemHashMap.get(Integer.toString(Utility.getItemPosByID(feature.id)));
 	        		if (item!=null)
 	        		{
 	        			String url = "http://store.example/item_imgs/" + item.id + "_1.jpg";		            
@@ -308,10 +308,10 @@ public class AdapterGrid extends BaseAdapter{
 
 	        	if (pos < CAllData.m_numQuestions)
 	        	{
-	        		QuestionsData question = (QuestionsData) CAllData.m_questionsHashMap.get(Integer.toString(pos));
+	        		QuestionsData question = CAllData.m_questionsHashMap.get(Integer.toString(pos));
 	        		// Same lookup as features: question ids map to item positions, with the stub
 	        		// as the fallback.
-	        		ItemData item = (ItemData) CAllData.m_itemHashMap.get(Integer.toString(Utility.getItemPosByID(question.id)));
+	        		ItemData item = CAllData.m_itemHashMap.get(Integer.toString(Utility.getItemPosByID(question.id)));
 	        		if (item != null)
 	        		{
 	        			String url = "http://store.example/item_imgs/" + item.id + "_1.jpg";		            
@@ -370,7 +370,7 @@ public class AdapterGrid extends BaseAdapter{
 	        	// so a row costs four full passes over the items.
 	        	for (int j=0;j<CAllData.m_numItem;j++)
 	        	{
-	        		ItemData item = (ItemData) CAllData.m_itemHashMap.get(Integer.toString(j));
+	        		ItemData item = CAllData.m_itemHashMap.get(Integer.toString(j));
 	        		// Matching items are counted in key order; the pos-th match fills this cell.
 	        		if (item.cateId.equals(CAllData.m_cateSelection))
 	        		{

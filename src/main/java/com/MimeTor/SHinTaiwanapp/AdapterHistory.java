@@ -69,7 +69,7 @@ public class AdapterHistory extends BaseAdapter{
         	holder=(ViewHolder)vi.getTag();
         }
         
-        HistoryData history = (HistoryData) CAllData.m_historyHashMap.get(Integer.toString(position));
+        HistoryData history = CAllData.m_historyHashMap.get(Integer.toString(position));
         
         String userStatus = "";        
         // Only codes "0", "1" and "2" have their own label; any other code gets the fallback label

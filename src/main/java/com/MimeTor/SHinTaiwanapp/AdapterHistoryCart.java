@@ -37,7 +37,7 @@ public class AdapterHistoryCart extends BaseAdapter{
     public int getCount() 
     {
     	// A history entry must exist for m_historyPos; its numItem sets the row count.
-    	HistoryData history = (HistoryData)CAllData.m_historyHashMap.get(Integer.toString(m_historyPos));
+    	HistoryData history = CAllData.m_historyHashMap.get(Integer.toString(m_historyPos));
     	return history.numItem;
     }
     
@@ -85,9 +85,9 @@ public class AdapterHistoryCart extends BaseAdapter{
         	holder=(ViewHolder)vi.getTag();
         }
         
-        HistoryData history = (HistoryData)CAllData.m_historyHashMap.get(Integer.toString(m_historyPos));
+        HistoryData history = CAllData.m_historyHashMap.get(Integer.toString(m_historyPos));
         // Items within the order are keyed "0" up to numItem - 1.
-        HistoryItemData item = (HistoryItemData) history.m_itemHashMap.get(Integer.toString(position));
+        HistoryItemData item = history.m_itemHashMap.get(Integer.toString(position));
         
         holder.m_name.setText(item.name);
         holder.m_price.setText("價格: " + item.price + " 元");
@@ -111,7 +111,7 @@ public class AdapterHistoryCart extends BaseAdapter{
         	progress.setVisibility(View.GONE);
         	// The first entry of imgs_items names the image, so the list must hold at least one
         	// entry whenever imgs_cnt is not "0".
-        	String url = "http://store.example/item_imgs/" + item.id + "_" + (String)item.imgs_items.get(0) + ".jpg";		            
+        	String url = "http://store.example/item_imgs/" + item.id + "_" + item.imgs_items.get(0) + ".jpg";		            
         	            
 	        ImageLoader.getInstance().displayImage(url, holder.m_image, Utility.m_options, new ImageLoadingListener() {
 					@Override

@@ -96,7 +96,7 @@ public class AdapterList extends BaseAdapter {
         progress.setVisibility(View.GONE);
         
 		if(CAllData.m_funcSelection == CAllData.FUNC_ITEM) {
-			ItemData itemData = (ItemData)CAllData.m_itemHashMap.get(Integer.toString(position));
+			ItemData itemData = CAllData.m_itemHashMap.get(Integer.toString(position));
 			holder.m_name.setText(itemData.name);
 			// The unit is appended to the raw price, so a price of 120 shows as "120元".
 			holder.m_price.setText(itemData.price+"元");
@@ -122,7 +122,7 @@ public class AdapterList extends BaseAdapter {
                 }
             });
 		} else if(CAllData.m_funcSelection == CAllData.FUNC_CATE) {
-			CatesData cateData = (CatesData)CAllData.m_catesHashMap.get(Integer.toString(position));
+			CatesData cateData = CAllData.m_catesHashMap.get(Integer.toString(position));
 			holder.m_name.setText(cateData.name);
 			holder.m_price.setText("");
 			
@@ -147,10 +147,10 @@ public class AdapterList extends BaseAdapter {
             });
 			
 		} else if(CAllData.m_funcSelection == CAllData.FUNC_FEATURE) {
-			FeatureData featureData = (FeatureData)CAllData.m_featureHashMap.get(Integer.toString(position));
+			FeatureData featureData = CAllData.m_featureHashMap.get(Integer.toString(position));
 			// The feature id is turned into a position in the item map. The item is used only for
 			// its image; name and price come from the feature record.
-			ItemData itemData = (ItemData)CAllData.m_itemHashMap.get(Integer.toString(Utility.getItemPosByID(featureData.id)));
+			ItemData itemData = CAllData.m_itemHashMap.get(Integer.toString(Utility.getItemPosByID(featureData.id)));
 			
 			holder.m_name.setText(featureData.name);
 			holder.m_price.setText(featureData.price+"元");
@@ -180,8 +180,8 @@ public class AdapterList extends BaseAdapter {
 				holder.m_image.setImageDrawable(CAllData.m_activity.getResources().getDrawable(R.drawable.stub));
 			}
 		} else if(CAllData.m_funcSelection == CAllData.FUNC_QUESTION) {
-			QuestionsData questionsData = (QuestionsData)CAllData.m_questionsHashMap.get(Integer.toString(position));
-			ItemData itemData = (ItemData)CAllData.m_itemHashMap.get(Integer.toString(Utility.getItemPosByID(questionsData.id)));
+			QuestionsData questionsData = CAllData.m_questionsHashMap.get(Integer.toString(position));
+			ItemData itemData = CAllData.m_itemHashMap.get(Integer.toString(Utility.getItemPosByID(questionsData.id)));
 			
 			holder.m_name.setText(questionsData.name);
 			// Shows the question count with the suffix, so 5 gives "5則留言".
@@ -215,7 +215,7 @@ public class AdapterList extends BaseAdapter {
 			// number of matches, no field is set for this row.
 			int posCnt = 0;
 			for(int i=0; i<CAllData.m_numItem; i++) {
-				ItemData itemData = (ItemData)CAllData.m_itemHashMap.get(Integer.toString(i));
+				ItemData itemData = CAllData.m_itemHashMap.get(Integer.toString(i));
 				if(itemData.cateId.equals(CAllData.m_cateSelection)) {
 					if(posCnt == position) {
 						holder.m_name.setText(itemData.name);
@@ -244,7 +244,7 @@ public class AdapterList extends BaseAdapter {
 				}
 			}
 		} else {
-			ItemData itemData = (ItemData)CAllData.m_itemHashMap.get(Integer.toString(position));
+			ItemData itemData = CAllData.m_itemHashMap.get(Integer.toString(position));
 		}
 			
 		return vi;

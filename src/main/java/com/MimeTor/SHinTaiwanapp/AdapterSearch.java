@@ -40,7 +40,7 @@ public class AdapterSearch extends BaseAdapter {
             itemCnt = CAllData.m_numItem;
         } else {
             for(int i=0; i<CAllData.m_numItem; i++) {
-            	ItemData itemData = (ItemData)CAllData.m_itemHashMap.get(Integer.toString(i));
+            	ItemData itemData = CAllData.m_itemHashMap.get(Integer.toString(i));
 		   		// Case-sensitive substring match. "ab" matches "cab" but not "AB".
 		   		if(itemData.name.contains(CAllData.m_search))
 		   			itemCnt++;
@@ -85,7 +85,7 @@ public class AdapterSearch extends BaseAdapter {
 
 		// Used as-is when the search is empty. Otherwise it is replaced below by the match at this
 		// position.
-		ItemData itemData = (ItemData)CAllData.m_itemHashMap.get(Integer.toString(position));
+		ItemData itemData = CAllData.m_itemHashMap.get(Integer.toString(position));
 
 		if(CAllData.m_search.equals("")) {
     		
@@ -95,10 +95,10 @@ public class AdapterSearch extends BaseAdapter {
         	// raw position stays.
         	int posCnt = 0;
             for(int i=0; i<CAllData.m_numItem; i++) {
-        		ItemData candidate = (ItemData)CAllData.m_itemHashMap.get(Integer.toString(i));
+        		ItemData candidate = CAllData.m_itemHashMap.get(Integer.toString(i));
 		   		if(candidate.name.contains(CAllData.m_search)) {
 		   			if(posCnt == position) {
-		   				itemData = (ItemData)CAllData.m_itemHashMap.get(Integer.toString(i));
+		   				itemData = CAllData.m_itemHashMap.get(Integer.toString(i));
 		   			}
 		   			posCnt++;
 		   		}
