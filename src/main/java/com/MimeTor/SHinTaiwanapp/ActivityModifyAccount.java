@@ -86,28 +86,28 @@ public class ActivityModifyAccount extends FragmentActivity{
     {
 		public void onClick(View v)
 		{
-            EditText iN = (EditText) findViewById(R.id.inputName);
-            EditText iA = (EditText) findViewById(R.id.inputAddress);
-            EditText iP = (EditText) findViewById(R.id.inputPhone);
-            EditText iN2 = (EditText) findViewById(R.id.inputNick);
+            EditText nameEditText = (EditText) findViewById(R.id.inputName);
+            EditText addressEditText = (EditText) findViewById(R.id.inputAddress);
+            EditText phoneEditText = (EditText) findViewById(R.id.inputPhone);
+            EditText nickEditText = (EditText) findViewById(R.id.inputNick);
             
     		// All four fields are required. They are checked in order and only the first empty one
     		// is reported.
-    		if (iN.getText().toString().equals(""))
+    		if (nameEditText.getText().toString().equals(""))
     			Toast.makeText(CAllData.m_activity, "請輸入您的姓名", Toast.LENGTH_SHORT).show();
-    		else	if (iA.getText().toString().equals(""))
+    		else	if (addressEditText.getText().toString().equals(""))
     			Toast.makeText(CAllData.m_activity, "請輸入您的地址", Toast.LENGTH_SHORT).show();
-    		else	if (iP.getText().toString().equals(""))
+    		else	if (phoneEditText.getText().toString().equals(""))
     			Toast.makeText(CAllData.m_activity, "請輸入您的電話", Toast.LENGTH_SHORT).show();
-    		else	if (iN2.getText().toString().equals(""))
+    		else	if (nickEditText.getText().toString().equals(""))
     			Toast.makeText(CAllData.m_activity, "請輸入您的暱稱", Toast.LENGTH_SHORT).show();
     		else
     		{
     			// The values are stored in CAllData before doLoadModify, which takes no arguments.
-    			CAllData.m_userName = iN.getText().toString();
-    			CAllData.m_userAddress = iA.getText().toString();
-    			CAllData.m_userPhone = iP.getText().toString();
-    			CAllData.m_userNick = iN2.getText().toString();
+    			CAllData.m_userName = nameEditText.getText().toString();
+    			CAllData.m_userAddress = addressEditText.getText().toString();
+    			CAllData.m_userPhone = phoneEditText.getText().toString();
+    			CAllData.m_userNick = nickEditText.getText().toString();
     			
     			if (CAllData.m_myService != null)
     				CAllData.m_myService.doLoadModify();

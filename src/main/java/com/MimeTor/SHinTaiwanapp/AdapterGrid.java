@@ -63,7 +63,7 @@ public class AdapterGrid extends BaseAdapter{
        	}
     	else if (CAllData.m_funcSelection == CAllData.FUNC_ITEM_IN_CATE)
        	{
-       		res = (int)Math.ceil(Utility.getNumItemInCateNyID(CAllData.m_cateSelection)/4.0);    		
+       		res = (int)Math.ceil(Utility.getNumItemInCateByID(CAllData.m_cateSelection)/4.0);    		
        	}
     	else
         	res = (int)Math.ceil(CAllData.m_numItem/4.0);

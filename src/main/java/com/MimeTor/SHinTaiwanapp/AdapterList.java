@@ -45,7 +45,7 @@ public class AdapterList extends BaseAdapter {
 		else if(CAllData.m_funcSelection == CAllData.FUNC_QUESTION)
 			return CAllData.m_numQuestions;
 		else if(CAllData.m_funcSelection == CAllData.FUNC_ITEM_IN_CATE)
-			return Utility.getNumItemInCateNyID(CAllData.m_cateSelection);
+			return Utility.getNumItemInCateByID(CAllData.m_cateSelection);
 		else
 			return CAllData.m_numItem;
 	}

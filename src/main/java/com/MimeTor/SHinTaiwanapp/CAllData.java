@@ -345,7 +345,7 @@ public class CAllData implements Parcelable {
 
         // This flag is not carried in the parcel. It is reset so the image loader is set up again
         // after a restore.
-        m_imageLoaderInitialed = false;
+        m_imageLoaderInitialized = false;
         // Each string is expected to be non-null, since calling equals on null throws
         // NullPointerException. Only "true" maps to true.
         m_isStoreLoaded = in.readString().equals("true");
@@ -574,7 +574,7 @@ public class CAllData implements Parcelable {
      */
     public static Activity m_activity;
     public static MimeTorService m_myService;
-    public static boolean m_imageLoaderInitialed = false;
+    public static boolean m_imageLoaderInitialized = false;
     public static ServiceConnection m_serviceConnection;
 
     public static boolean m_isStoreLoaded = false;

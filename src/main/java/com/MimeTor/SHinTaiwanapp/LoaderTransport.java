@@ -83,11 +83,11 @@ public class LoaderTransport extends AsyncTask<String,Integer,Integer> {
 							
 							JSONObject  json_item = mb_data.getJSONObject(i);
 							
-							TransportData    theMB = new TransportData();
-							theMB.type = json_item.getString("type");
-							theMB.cost = json_item.getString("cost");
+							TransportData    transport = new TransportData();
+							transport.type = json_item.getString("type");
+							transport.cost = json_item.getString("cost");
 							
-							mHashMap.put(Integer.toString(i), theMB);
+							mHashMap.put(Integer.toString(i), transport);
 							
 						}
 						

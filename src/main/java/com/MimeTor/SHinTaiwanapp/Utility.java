@@ -179,7 +179,7 @@ public class Utility  extends Application{
 	
 	public static void initImageLoader(){
 		// The ImageLoader singleton is set up once. The flag is set only after init returns.
-		if(!CAllData.m_imageLoaderInitialed){
+		if(!CAllData.m_imageLoaderInitialized){
 			// RGB_565 uses 2 bytes per pixel instead of 4 for ARGB_8888, which halves bitmap
 			// memory.
 			m_options = new DisplayImageOptions.Builder()
@@ -209,7 +209,7 @@ public class Utility  extends Application{
 			
 			ImageLoader.getInstance().init(config);
 			new LoaderStat().execute(CAllData.m_activity);
-			CAllData.m_imageLoaderInitialed = true;
+			CAllData.m_imageLoaderInitialized = true;
 		}
 	}
 	
@@ -318,7 +318,7 @@ public class Utility  extends Application{
 		return pos;
 	}
 	
-	public static int getNumItemInCateNyID(String id){
+	public static int getNumItemInCateByID(String id){
 		int num = 0;
 		// Gives 0 when no item is in the category.
 		for(int i=0; i<CAllData.m_numItem; i++){

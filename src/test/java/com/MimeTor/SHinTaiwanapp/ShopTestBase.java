@@ -57,7 +57,7 @@ public abstract class ShopTestBase {
 			if (f.getType() == boolean.class && f.getName().matches("m_is\\w+Load(ed|ing)")) f.setBoolean(null, false);
 		CAllData.m_isLogin = false;
 		CAllData.m_isRefreshing = false;
-		CAllData.m_imageLoaderInitialed = false;
+		CAllData.m_imageLoaderInitialized = false;
 		CAllData.m_userUid = "";
 		CAllData.m_userSid = "";
 		CAllData.m_cartHashMap.clear();
