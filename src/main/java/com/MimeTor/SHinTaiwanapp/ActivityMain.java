@@ -141,8 +141,7 @@ public class ActivityMain extends FragmentActivity {
         // Returning false lets the list still deliver the click.
         mGridView.setOnTouchListener(new View.OnTouchListener() {
 			public boolean onTouch(View v, MotionEvent mEvent) {
-				int X = (int) mEvent.getX();
-				mTouchX = X;
+				mTouchX = (int) mEvent.getX();
 				
 				return false;
 			}
@@ -151,7 +150,6 @@ public class ActivityMain extends FragmentActivity {
 			public void onItemClick(AdapterView<?> parent, View v, int position,
 					long id) {
 				// Position 0 is the header, so row r of cells is position r+1.
-				int p = position / 4;
 				int p2;
 				
 				// each row holds four cells; pick the column from the touch position

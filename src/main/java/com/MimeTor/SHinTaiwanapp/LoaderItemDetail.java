@@ -92,8 +92,6 @@ public class LoaderItemDetail extends AsyncTask<String, Integer, Integer> {
 						item.content = json_item.getString("content");
 						
 						item.loaded = "true";
-						
-						item.loaded = "true";
 						r = CAllData.NETWORK_SUCCESS;
 					} catch (JSONException e) {
 						r = CAllData.NETWORK_FAILED;
@@ -126,7 +124,6 @@ public class LoaderItemDetail extends AsyncTask<String, Integer, Integer> {
 			if (CAllData.m_myService != null) {
 				CAllData.m_myService.callbackItemDetail(result, m_itemPos);
 			}
-			CAllData.m_activity.getClass().getName().equals("com.MimeTor.SHinTaiwanapp.ActivityMain");
 		}
 	}
 }

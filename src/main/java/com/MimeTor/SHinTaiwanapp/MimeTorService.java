@@ -288,9 +288,6 @@ public class MimeTorService extends Service {
     public void callbackCatesDetail( int result, String itemPos ) {
         if( result == CAllData.NETWORK_SUCCESS ) {
             Log.i("Service", "cate detail #"+itemPos+" loading success");
-            if( CAllData.m_activity.getClass().getName().equals("com.MimeTor.SHinTaiwanapp.ActivityMain") ) {
-
-            }
         }else if( result == CAllData.NETWORK_FAILED ) {
             if( m_retryCnt < MAX_RETRY_CNT ) {
                 m_retryCnt++;
@@ -304,9 +301,6 @@ public class MimeTorService extends Service {
     public void callbackTransport( int result ) {
         if( result == CAllData.NETWORK_SUCCESS ) {
             Log.i("Service", "transport loading success");
-            if( CAllData.m_activity.getClass().getName().equals("com.MimeTor.SHinTaiwanapp.ActivityMain") ) {
-
-            }
         }else if( result == CAllData.NETWORK_FAILED ) {
             if( m_retryCnt < MAX_RETRY_CNT ) {
                 m_retryCnt++;
